@@ -1,0 +1,7 @@
+package ru.taltavia.faktura.stubserver;
+
+final class TemplatesApi {
+
+    static void register(BankServer server) {
+    }
+}

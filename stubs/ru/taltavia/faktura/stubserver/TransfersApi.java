@@ -1,0 +1,7 @@
+package ru.taltavia.faktura.stubserver;
+
+final class TransfersApi {
+
+    static void register(BankServer server) {
+    }
+}
