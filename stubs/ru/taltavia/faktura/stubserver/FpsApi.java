@@ -1,7 +1,140 @@
+/*
+ * Stand-in for the bank server's fast payment system (SBP) service: transfer to an organization,
+ * confirmed by a one-time code. The organization and its form are PaymentsApi's order form
+ * FPS_TRANSFER_ORG (data/payments.json); data/fps.json holds the one-time code's settings and,
+ * while a transfer waits for its code, "pending". The SMS that would carry the code is stood in
+ * for by the text of the answer's "otp". data/fps.json also holds the bank's expense (PFM)
+ * categories, [{"code", "name"}], that json/pfmCategories lists for PfmCategoriesDialog.
+ *
+ * json/fpsTransferOrg takes the form's fields (orgName, amount, commissionAmount, from, purpose)
+ * and toTSCName, templateId, pfmCategory, the template flags and verificationCode:
+ *   - only saving or changing a template keeps the form's values as the FPS template's fields;
+ *   - another organization, or a commission other than the one the server now charges, means the
+ *     form changed: error 6 with the current "formParams" (keeping the amount sent);
+ *   - without a code, or for a transfer other than the pending one: error 1 with a new code;
+ *     a wrong code is refused the same way (error 1, new code);
+ *   - the right code debits amount + commission (AccountsApi.debit), saves the template when a
+ *     name came, and answers the "operation" (with its pfmCategory).
+ */
 package ru.taltavia.faktura.stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.security.SecureRandom;
+import java.util.Locale;
 
 final class FpsApi {
 
+    private static final SecureRandom RANDOM = new SecureRandom();
+    private static final String[] TEMPLATE_FIELDS = {"orgName", "amount", "purpose", "from"};
+
     static void register(BankServer server) {
+        server.json("json/fpsTransferOrg", body -> transfer(server, body));
+        server.json("json/pfmCategories", body -> BankServer.ok().put("pfmCategories",
+                server.data("fps").getJSONArray("pfmCategories")));
+    }
+
+    private static JSONObject transfer(BankServer server, JSONObject body) throws JSONException {
+        JSONObject fps = server.data("fps");
+        JSONObject orderForm = server.data("payments").getJSONObject("orderForms").getJSONObject("FPS_TRANSFER_ORG");
+        String templateName = str(body, "templateName");
+        if (body.optBoolean("onlySaveTemplate") || body.optBoolean("onlyChangeTemplateParam")) {
+            JSONObject template = body.optBoolean("onlySaveTemplate") ? newTemplate(server, templateName)
+                    : template(server, str(body, "templateId"));
+            if (template == null) {
+                return BankServer.error(3, "Шаблон не найден");
+            }
+            keepFields(template, body);
+            return BankServer.ok().put("operation", new JSONObject().put("description", template.getString("templateName")));
+        }
+        double amount = number(str(body, "amount"));
+        double commission = orderForm.getJSONObject("commission").optDouble("commissionAmount", 0);
+        if (!orderForm.getString("toTSCName").equals(str(body, "toTSCName"))
+                || number(str(body, "commissionAmount")) != commission) {
+            JSONObject changed = new JSONObject(orderForm.toString()).put("purpose", str(body, "purpose"));
+            if (amount > 0) {
+                changed.put("sum", amount).put("sumS", str(body, "amount"));
+            }
+            return BankServer.error(6, "Условия перевода изменились")
+                    .put("formParams", new JSONObject().put("orderForm", changed));
+        }
+        String from = str(body, "from");
+        String key = from + "|" + amount + "|" + str(body, "purpose");
+        JSONObject pending = fps.optJSONObject("pending");
+        String code = str(body, "verificationCode");
+        if (code == null || pending == null || !key.equals(pending.getString("key"))) {
+            return askCode(fps, key, String.format(Locale.US, "Подтвердите перевод %.2f ₽ организации %s",
+                    amount + commission, orderForm.getString("toTSCName")));
+        }
+        if (!code.equals(pending.getString("code"))) {
+            return askCode(fps, key, "Неверный код подтверждения. Введите новый код из SMS");
+        }
+        fps.remove("pending");
+        JSONObject operation = AccountsApi.debit(server, from, amount + commission,
+                "Перевод по СБП: " + orderForm.getString("toTSCName"));
+        if (operation.has("result")) {
+            return operation;
+        }
+        if (templateName != null && !templateName.isEmpty()) {
+            keepFields(newTemplate(server, templateName), body);
+        }
+        return BankServer.ok().put("operation", operation.put("pfmCategory", body.opt("pfmCategory")));
+    }
+
+    /** Keeps a new code for the transfer and answers error 1 with it. */
+    private static JSONObject askCode(JSONObject fps, String key, String message) throws JSONException {
+        JSONObject settings = fps.getJSONObject("otp");
+        int length = settings.getInt("codeLength");
+        String code = String.format(Locale.US, "%0" + length + "d", RANDOM.nextInt((int) Math.pow(10, length)));
+        fps.put("pending", new JSONObject().put("key", key).put("code", code));
+        JSONObject otp = new JSONObject(settings.toString())
+                .put("text", "Код " + code + " отправлен в SMS на " + settings.getString("phone"));
+        return BankServer.error(1, message).put("otp", otp);
+    }
+
+    private static JSONObject template(BankServer server, String templateId) {
+        JSONArray templates = server.data("templates").optJSONArray("templates");
+        for (int i = 0; templateId != null && i < templates.length(); i++) {
+            if (templateId.equals(templates.optJSONObject(i).optString("templateId"))) {
+                return templates.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** A new editable FPS template in the templates list; null without a name. */
+    private static JSONObject newTemplate(BankServer server, String name) throws JSONException {
+        if (name == null || name.isEmpty()) {
+            return null;
+        }
+        JSONArray templates = server.data("templates").getJSONArray("templates");
+        long id = 100;
+        for (int i = 0; i < templates.length(); i++) {
+            id = Math.max(id, templates.getJSONObject(i).optLong("templateId"));
+        }
+        JSONObject template = new JSONObject().put("templateId", id + 1).put("orderId", 5000 + id + 1)
+                .put("templateName", name).put("templateIconType", "fps")
+                .put("orderFormType", "FPS_TRANSFER_ORG").put("editable", true);
+        templates.put(template);
+        return template;
+    }
+
+    private static void keepFields(JSONObject template, JSONObject body) throws JSONException {
+        JSONObject fields = new JSONObject();
+        for (String key : TEMPLATE_FIELDS) {
+            fields.putOpt(key, str(body, key));
+        }
+        template.put("fields", fields);
+    }
+
+    private static String str(JSONObject body, String key) {
+        return body.isNull(key) ? null : body.optString(key);
+    }
+
+    private static double number(String s) {
+        return s == null || s.trim().isEmpty() ? 0
+                : Double.parseDouble(s.replaceAll("[\\s\u00a0]", "").replace(',', '.'));
     }
 }

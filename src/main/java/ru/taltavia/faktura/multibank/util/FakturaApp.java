@@ -87,10 +87,10 @@ public class FakturaApp extends CoreApp {
         Fabric.with(this, new Crashlytics());
         MyFcmListenerService.createChannels(this);
         Session.getInstance();
+        applicationCode = getString(R.string.application_сode);
         Analytics.init(getApplicationContext());
 
         versionName = "3.33.1";
-        applicationCode = getString(R.string.application_сode);
         // An application code of "0" forces the fullscreen background whatever the resource flag
         // says.
         hasFullscreenBg = getResources().getBoolean(R.bool.has_fullscreen_bg) || ZERO.equals(applicationCode);

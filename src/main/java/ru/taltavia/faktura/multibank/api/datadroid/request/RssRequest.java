@@ -24,6 +24,7 @@ import ru.taltavia.faktura.multibank.api.datadroid.handler.RssHandler;
 import ru.taltavia.faktura.multibank.api.db.RssDbHelper;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
+import ru.taltavia.faktura.network.request.Request;
 
 public class RssRequest extends Request {
 

@@ -1,0 +1,69 @@
+package ru.taltavia.faktura.multibank.model;
+
+import android.os.Parcelable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A card of the user's account. */
+public class Card extends JsonModel implements Parcelable {
+
+    public static final Creator<Card> CREATOR = creator(Card::new, Card[]::new);
+
+    private final Account account;
+
+    public Card(JSONObject json) {
+        this(json, null);
+    }
+
+    Card(JSONObject json, Account account) {
+        super(json);
+        this.account = account;
+    }
+
+    /** The account the card was read with; null for a card restored from a parcel. */
+    public Account getAccount() {
+        return account;
+    }
+
+    public String getId() {
+        return str("id");
+    }
+
+    public String getName() {
+        return str("name");
+    }
+
+    public String getLast4Pan() {
+        return str("last4Pan");
+    }
+
+    public CardType getType() {
+        return CardType.from(str("type"));
+    }
+
+    /** The card's loyalty program id, 0 when the card has none. */
+    public long getLoyaltyId() {
+        return json.optLong("loyaltyId");
+    }
+
+    public boolean isCanAddToAndroidPay() {
+        return json.optBoolean("canAddToAndroidPay");
+    }
+
+    /** Ids of the card's Google Pay tokens; null when the server sent none. */
+    public List<String> getAndroidPayTokens() {
+        JSONArray tokens = json.optJSONArray("androidPayTokens");
+        if (tokens == null) {
+            return null;
+        }
+        List<String> list = new ArrayList<>();
+        for (int i = 0; i < tokens.length(); i++) {
+            list.add(tokens.optString(i));
+        }
+        return list;
+    }
+}

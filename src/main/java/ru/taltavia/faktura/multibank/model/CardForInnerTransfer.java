@@ -1,0 +1,30 @@
+package ru.taltavia.faktura.multibank.model;
+
+import org.json.JSONObject;
+
+/** A card entered on the add-card page and kept in the app for one transfer, not saved at the bank. */
+public class CardForInnerTransfer extends B2PCard {
+
+    public static final Creator<CardForInnerTransfer> CREATOR = creator(CardForInnerTransfer::new, CardForInnerTransfer[]::new);
+
+    public CardForInnerTransfer(String panMask, String params, String rnd, boolean isInner) {
+        this(new JSONObject());
+        put("panMask", panMask);
+        put("params", params);
+        put("rnd", rnd);
+        put("cardForOnlyInnerTransfer", isInner);
+    }
+
+    private CardForInnerTransfer(JSONObject json) {
+        super(json);
+    }
+
+    /** The page's card parameters, sent with the transfer. */
+    public String getParams() {
+        return str("params");
+    }
+
+    public String getRnd() {
+        return str("rnd");
+    }
+}

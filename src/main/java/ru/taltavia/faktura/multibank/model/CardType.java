@@ -1,0 +1,26 @@
+package ru.taltavia.faktura.multibank.model;
+
+import ru.taltavia.faktura.multibank.R;
+
+/** Payment system of a card, with its icon. */
+public enum CardType {
+    VISA(R.drawable.ic_card_visa),
+    MASTERCARD(R.drawable.ic_card_mastercard),
+    DEFAULT(R.drawable.ic_card_default);
+
+    private final int icon;
+
+    CardType(int icon) {
+        this.icon = icon;
+    }
+
+    public int getIcon() {
+        return icon;
+    }
+
+    /** The type by its name; unknown or missing names give DEFAULT. */
+    public static CardType from(String name) {
+        CardType type = JsonModel.enumOf(CardType.class, name);
+        return type == null ? DEFAULT : type;
+    }
+}

@@ -1,0 +1,25 @@
+package ru.taltavia.faktura.multibank.model;
+
+import org.json.JSONObject;
+
+import ru.taltavia.faktura.multibank.R;
+import ru.taltavia.faktura.multibank.util.FakturaApp;
+import ru.taltavia.faktura.multibank.util.NumberUtils;
+
+/** The commission answer of a payment request: {"commission": OrderForm.Commission}. */
+public class CommissionInfo {
+
+    private final OrderForm.Commission commission;
+
+    public CommissionInfo(JSONObject response) {
+        commission = new OrderForm.Commission(response.optJSONObject("commission"));
+    }
+
+    /** The commission text, e.g. "Комиссия: 10,00 RUB". */
+    @Override
+    public String toString() {
+        Currency currency = commission.getCommissionCurrency();
+        return FakturaApp.getAppContext().getString(R.string.commission_info,
+                NumberUtils.formatSum(commission.getCommissionAmount()), currency == null ? "" : currency.getCode());
+    }
+}

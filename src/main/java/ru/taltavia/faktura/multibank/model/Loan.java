@@ -1,0 +1,19 @@
+package ru.taltavia.faktura.multibank.model;
+
+import android.os.Parcelable;
+
+import org.json.JSONObject;
+
+/** A loan of the user (product type 3), repaid to its recipient account. */
+public class Loan extends Product implements Parcelable {
+
+    public static final Creator<Loan> CREATOR = creator(Loan::new, Loan[]::new);
+
+    public Loan(JSONObject json) {
+        super(json);
+    }
+
+    public Recipient getRecipient() {
+        return new Recipient(json.optJSONObject("recipient"));
+    }
+}

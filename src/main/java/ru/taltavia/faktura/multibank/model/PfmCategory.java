@@ -1,0 +1,19 @@
+package ru.taltavia.faktura.multibank.model;
+
+import org.json.JSONObject;
+
+/** An expense (PFM) category. */
+public class PfmCategory extends JsonModel {
+
+    public PfmCategory(JSONObject json) {
+        super(json);
+    }
+
+    public String getCode() {
+        return str("code");
+    }
+
+    public String getName() {
+        return str("name");
+    }
+}

@@ -1,0 +1,17 @@
+package ru.taltavia.faktura.multibank.model;
+
+import org.json.JSONObject;
+
+/** A saved payment template. */
+public class Template extends Order {
+
+    public static final Creator<Template> CREATOR = creator(Template::new, Template[]::new);
+
+    public Template(JSONObject json) {
+        super(json);
+    }
+
+    public boolean isEditable() {
+        return json.optBoolean("editable");
+    }
+}

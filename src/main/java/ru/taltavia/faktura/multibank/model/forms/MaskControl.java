@@ -1,0 +1,53 @@
+package ru.taltavia.faktura.multibank.model.forms;
+
+import android.content.Context;
+import android.text.InputType;
+import android.text.TextUtils;
+
+import ru.taltavia.faktura.multibank.R;
+
+/**
+ * A text field typed through a mask whose '#' stand for digits, e.g. the mobile phone
+ * "+7 (###) ###-##-##". The value is the digits of the '#' places: "9161234567".
+ */
+public class MaskControl extends TextboxControl {
+
+    private final String mask;
+
+    public MaskControl(Context context, Field field, ChangeEventHost changeHost, Host host) {
+        super(context, field, changeHost, host);
+        mask = field.getMask() == null ? "" : field.getMask();
+        edit.setInputType(InputType.TYPE_CLASS_PHONE);
+        edit.setHint(mask);
+        setValue(field.getValue());
+        addValidator(value -> TextUtils.isEmpty(value) || places() == 0 || value.length() == places() ? 0 : R.string.wrong_value);
+    }
+
+    private int places() {
+        return mask.replaceAll("[^#]", "").length();
+    }
+
+    /** Shows the value's digits in the mask. */
+    public void setValue(String value) {
+        String digits = digits(value);
+        StringBuilder text = new StringBuilder();
+        int d = 0;
+        for (int i = 0; i < mask.length() && d < digits.length(); i++) {
+            char m = mask.charAt(i);
+            text.append(m == '#' ? digits.charAt(d++) : m);
+        }
+        edit.setText(mask.isEmpty() ? digits : text);
+    }
+
+    /** The last digits of the value, as many as the mask has places (the prefix "+7" is dropped). */
+    private String digits(String value) {
+        String digits = value == null ? "" : value.replaceAll("\\D", "");
+        int places = places();
+        return places > 0 && digits.length() > places ? digits.substring(digits.length() - places) : digits;
+    }
+
+    @Override
+    public String getValue() {
+        return digits(super.getValue());
+    }
+}

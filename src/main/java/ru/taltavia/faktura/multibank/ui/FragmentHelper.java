@@ -1,0 +1,22 @@
+package ru.taltavia.faktura.multibank.ui;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import ru.taltavia.faktura.multibank.api.tapandpay.AndroidPayApi;
+
+public final class FragmentHelper {
+
+    private FragmentHelper() {
+    }
+
+    /** The shown screen that adds cards to Google Pay, or null when none is shown. */
+    public static AndroidPayApi.Host getProvisionHostToAndroid(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AndroidPayApi.Host && fragment.isAdded()) {
+                return (AndroidPayApi.Host) fragment;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,37 @@
+package ru.taltavia.faktura.multibank.ui.dialog.calendar
+
+import androidx.lifecycle.ViewModel
+
+/**
+ * Activity-scoped state of the date dialogs, per field tag: the date picked last, and the period
+ * the picker is bounded to.
+ */
+class CalendarViewModel : ViewModel() {
+
+    /** A picked date; months are zero-based, as in DatePicker ("mounth" sic, as the dialogs read it). */
+    class LastDate(val year: Int, val mounth: Int, val day: Int)
+
+    class PeriodDate(private val startMs: Long, private val endMs: Long) {
+        fun isCorrectPeriod(): Boolean = startMs <= endMs
+
+        fun getMinDate(): Long = startMs
+
+        fun getMaxDate(): Long = endMs
+    }
+
+    private val lastDates = HashMap<String, LastDate>()
+
+    private val periods = HashMap<String, PeriodDate>()
+
+    fun getLastDate(tag: String?): LastDate? = tag?.let { lastDates[it] }
+
+    fun setLastDate(tag: String, year: Int, month: Int, day: Int) {
+        lastDates[tag] = LastDate(year, month, day)
+    }
+
+    fun getPeriodDate(tag: String?): PeriodDate? = tag?.let { periods[it] }
+
+    fun setPeriodDate(tag: String, start: Long, end: Long) {
+        periods[tag] = PeriodDate(start, end)
+    }
+}

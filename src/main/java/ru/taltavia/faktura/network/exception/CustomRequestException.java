@@ -1,0 +1,26 @@
+package ru.taltavia.faktura.network.exception;
+
+import android.os.Bundle;
+
+/**
+ * The server answered with a non-zero result: its code, message and the details read from the answer.
+ */
+public class CustomRequestException extends Exception {
+
+    private final int errorCode;
+    private final Bundle details;
+
+    public CustomRequestException(int errorCode, String message, Bundle details) {
+        super(message);
+        this.errorCode = errorCode;
+        this.details = details == null ? new Bundle() : details;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public Bundle getDetails() {
+        return details;
+    }
+}

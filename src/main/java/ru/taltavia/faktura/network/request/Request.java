@@ -1,0 +1,185 @@
+package ru.taltavia.faktura.network.request;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.json.JSONException;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import ru.taltavia.faktura.multibank.R;
+import ru.taltavia.faktura.network.exception.CustomRequestException;
+import ru.taltavia.faktura.network.exception.DataException;
+import ru.taltavia.faktura.network.impl.NetworkConnection;
+import ru.taltavia.faktura.network.listener.RequestListener;
+import ru.taltavia.faktura.utils.CoreApp;
+
+/**
+ * A request to the bank's server: url (relative to R.string.server_url, or absolute), method and
+ * parameters (query of a GET, form body of a POST). RequestService sends it and hands the answer
+ * to parse. Listeners are not parcelled.
+ */
+public abstract class Request implements Parcelable {
+
+    public static final String VERIFICATION_CODE = "verificationCode";
+
+    private final String url;
+    private final NetworkConnection.Method method;
+    private final Map<String, String> parameters = new LinkedHashMap<>();
+    private final List<RequestListener> listeners = new ArrayList<>();
+    private String confirmDialogMessage;
+    private Bundle bundle = new Bundle();
+
+    protected Request(String url) {
+        this(url, NetworkConnection.Method.GET);
+    }
+
+    protected Request(String url, NetworkConnection.Method method) {
+        this.url = url;
+        this.method = method;
+    }
+
+    protected Request(Parcel in) {
+        url = in.readString();
+        method = NetworkConnection.Method.valueOf(in.readString());
+        for (int i = in.readInt(); i > 0; i--) {
+            parameters.put(in.readString(), in.readString());
+        }
+        confirmDialogMessage = in.readString();
+        bundle = in.readBundle(getClass().getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(url);
+        dest.writeString(method.name());
+        dest.writeInt(parameters.size());
+        for (Map.Entry<String, String> e : parameters.entrySet()) {
+            dest.writeString(e.getKey());
+            dest.writeString(e.getValue());
+        }
+        dest.writeString(confirmDialogMessage);
+        dest.writeBundle(bundle);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public abstract Bundle parse(String response) throws JSONException, CustomRequestException, DataException;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public NetworkConnection.Method getMethod() {
+        return method;
+    }
+
+    public void appendParameter(String key, String value) {
+        parameters.put(key, value);
+    }
+
+    public String getParameterValue(String name) {
+        return parameters.get(name);
+    }
+
+    public void setVerificationCode(String code) {
+        appendParameter(VERIFICATION_CODE, code);
+    }
+
+    /** The parameters form-encoded: the query of a GET, the body of a POST. */
+    public String getBody() {
+        StringBuilder sb = new StringBuilder();
+        try {
+            for (Map.Entry<String, String> e : parameters.entrySet()) {
+                if (e.getValue() == null) {
+                    continue;
+                }
+                sb.append(sb.length() == 0 ? "" : "&").append(URLEncoder.encode(e.getKey(), "UTF-8"))
+                        .append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        return sb.toString();
+    }
+
+    public String getContentType() {
+        return "application/x-www-form-urlencoded; charset=utf-8";
+    }
+
+    public Request addListener(RequestListener listener) {
+        listeners.add(listener);
+        return this;
+    }
+
+    public List<RequestListener> getListeners() {
+        return listeners;
+    }
+
+    /** Called by RequestService after a successful answer; step 2 means the request carried a code. */
+    public void verifyCode(int stepVerify) {
+    }
+
+    public String getConfirmDialogMessage() {
+        return confirmDialogMessage;
+    }
+
+    public void setConfirmDialogMessage(String confirmDialogMessage) {
+        this.confirmDialogMessage = confirmDialogMessage;
+    }
+
+    public Bundle getBundle() {
+        return bundle;
+    }
+
+    /** The decoded value of a query parameter of url, or null. */
+    public static String getParameterValueByName(String url, String name) {
+        int query = url == null ? -1 : url.indexOf('?');
+        if (query < 0) {
+            return null;
+        }
+        for (String pair : url.substring(query + 1).split("[&#]")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && pair.substring(0, eq).equals(name)) {
+                try {
+                    return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** True when the server is reached over https, where the certificate is checked. */
+    public static boolean isSslValidationEnabled() {
+        return CoreApp.getAppContext().getString(R.string.server_url).startsWith("https:");
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || o.getClass() != getClass()) {
+            return false;
+        }
+        Request r = (Request) o;
+        return url.equals(r.url) && getBody().equals(r.getBody());
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * url.hashCode() + getBody().hashCode();
+    }
+}

@@ -1,0 +1,137 @@
+package ru.taltavia.faktura.network.service;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import ru.taltavia.faktura.multibank.R;
+import ru.taltavia.faktura.multibank.util.IOUtils;
+import ru.taltavia.faktura.network.exception.ConnectionException;
+import ru.taltavia.faktura.network.exception.CustomRequestException;
+import ru.taltavia.faktura.network.exception.DataException;
+import ru.taltavia.faktura.network.impl.NetworkConnection;
+import ru.taltavia.faktura.network.listener.RequestListener;
+import ru.taltavia.faktura.network.request.Request;
+import ru.taltavia.faktura.utils.CoreApp;
+import ru.taltavia.faktura.utils.FakturaLog;
+
+/**
+ * Sends requests over HttpURLConnection: syncCall on the caller's thread, execute on a worker
+ * thread with the listeners called on the main thread.
+ */
+public final class RequestService {
+
+    private static final String TAG = "RequestService";
+
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "request");
+        t.setDaemon(true);
+        return t;
+    });
+
+    private RequestService() {
+    }
+
+    public static Bundle syncCall(Request request) throws ConnectionException, DataException, CustomRequestException {
+        String response = load(request);
+        Bundle result;
+        try {
+            result = request.parse(response);
+        } catch (JSONException e) {
+            throw new DataException(e);
+        }
+        request.verifyCode(request.getParameterValue(Request.VERIFICATION_CODE) == null ? 1 : 2);
+        return result == null ? new Bundle() : result;
+    }
+
+    /** Runs the request off the main thread and reports to its listeners on the main thread. */
+    public static void execute(final Request request) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        EXECUTOR.execute(() -> {
+            try {
+                final Bundle result = syncCall(request);
+                main.post(() -> {
+                    for (RequestListener l : listeners(request)) {
+                        l.onRequestFinished(request, result);
+                    }
+                });
+            } catch (ConnectionException e) {
+                final String error = CoreApp.getAppContext().getString(e.getMessageRes());
+                main.post(() -> {
+                    for (RequestListener l : listeners(request)) {
+                        l.onRequestConnectionError(request, error);
+                    }
+                });
+            } catch (DataException | RuntimeException e) {
+                FakturaLog.e(TAG, "can't read the answer of " + request.getUrl(), e);
+                main.post(() -> {
+                    for (RequestListener l : listeners(request)) {
+                        l.onRequestDataError(request);
+                    }
+                });
+            } catch (final CustomRequestException e) {
+                main.post(() -> {
+                    for (RequestListener l : listeners(request)) {
+                        l.onRequestCustomError(request, e);
+                    }
+                });
+            }
+        });
+    }
+
+    private static ArrayList<RequestListener> listeners(Request request) {
+        return new ArrayList<>(request.getListeners());
+    }
+
+    private static String load(Request request) throws ConnectionException {
+        String url = request.getUrl();
+        if (!url.startsWith("http:") && !url.startsWith("https:")) {
+            url = CoreApp.getAppContext().getString(R.string.server_url) + url;
+        }
+        String body = request.getBody();
+        boolean post = request.getMethod() == NetworkConnection.Method.POST;
+        if (!post && !body.isEmpty()) {
+            url += (url.contains("?") ? "&" : "?") + body;
+        }
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(NetworkConnection.CONNECT_TIMEOUT);
+            connection.setReadTimeout(NetworkConnection.READ_TIMEOUT);
+            connection.setRequestMethod(request.getMethod().name());
+            if (post) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", request.getContentType());
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            int code = connection.getResponseCode();
+            if (code >= 400) {
+                throw new IOException("HTTP " + code + " for " + request.getUrl());
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new String(IOUtils.streamToByteArray(in), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            FakturaLog.e(TAG, "connection error", e);
+            throw new ConnectionException(R.string.connection_error, e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+}

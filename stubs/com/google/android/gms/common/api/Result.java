@@ -1,0 +1,7 @@
+// Stand-in for com.google.android.gms.common.api.Result of Google Play services: what a PendingResult gives.
+package com.google.android.gms.common.api;
+
+public interface Result {
+
+    Status getStatus();
+}
