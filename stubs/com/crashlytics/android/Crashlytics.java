@@ -1,5 +1,4 @@
-// Stand-in for com.crashlytics.android.Crashlytics of the retired Fabric SDK (not served by any
-// registry): breadcrumbs and non-fatal exceptions go to android.util.Log under the tag "Crashlytics".
+// Stand-in for the retired Fabric SDK's Crashlytics: logs via android.util.Log, tag "Crashlytics".
 package com.crashlytics.android;
 
 import android.util.Log;
@@ -8,23 +7,11 @@ import io.fabric.sdk.android.Kit;
 
 public class Crashlytics extends Kit<Void> {
 
-    public static final String TAG = "Crashlytics";
+    public static void log(String msg) { Log.d("Crashlytics", msg); }
 
-    public static void log(String msg) {
-        Log.d(TAG, msg);
-    }
+    public static void logException(Throwable throwable) { Log.w("Crashlytics", "non-fatal", throwable); }
 
-    public static void logException(Throwable throwable) {
-        Log.w(TAG, "non-fatal", throwable);
-    }
+    public String getIdentifier() { return "com.crashlytics.sdk.android:crashlytics"; }
 
-    @Override
-    public String getIdentifier() {
-        return "com.crashlytics.sdk.android:crashlytics";
-    }
-
-    @Override
-    public String getVersion() {
-        return "stand-in";
-    }
+    public String getVersion() { return "stand-in"; }
 }

@@ -1,58 +1,23 @@
-// Stand-in for com.group_ib.sdk.MobileSdk, Group-IB's private fraud-monitoring SDK (no registry has it):
-// keeps the attributes and session id it is given; sends nothing.
+// Stand-in for Group-IB's private fraud-monitoring SDK: sends nothing.
 package com.group_ib.sdk;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class MobileSdk {
 
-    private static MobileSdk instance;
+    public static MobileSdk init(Context context) { return new MobileSdk(); }
 
-    private final Map<String, String> attributes = new HashMap<>();
-    private String sessionId;
+    public MobileSdk setCustomerId(String customerId) { return this; }
 
-    private MobileSdk() {
-    }
+    public MobileSdk setURL(String url) { return this; }
 
-    public static synchronized MobileSdk init(Context context) {
-        if (instance == null) {
-            instance = new MobileSdk();
-        }
-        return instance;
-    }
+    public MobileSdk setTargetURL(String targetUrl) { return this; }
 
-    public MobileSdk setCustomerId(String customerId) {
-        return this;
-    }
-
-    public MobileSdk setURL(String url) {
-        return this;
-    }
-
-    public MobileSdk setTargetURL(String targetUrl) {
-        return this;
-    }
-
-    public MobileSdk run() {
-        return this;
-    }
+    public MobileSdk run() { return this; }
 
     public void setAttribute(String name, String value) {
-        attributes.put(name, value);
-    }
-
-    public String getAttribute(String name) {
-        return attributes.get(name);
     }
 
     public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
-    }
-
-    public String getSessionId() {
-        return sessionId;
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for com.google.firebase.iid.FirebaseInstanceId of the old firebase-iid (Firebase's servers are
-// hosts these machines lack): one token per install, made on first use and kept in the app's preferences.
+// Stand-in for the old firebase-iid's FirebaseInstanceId: one token, kept in the app's preferences.
 package com.google.firebase.iid;
 
 import android.content.SharedPreferences;
@@ -12,29 +11,19 @@ import java.util.UUID;
 
 public class FirebaseInstanceId {
 
-    private static final String PREFS = "firebase_instance_id";
-    private static final String TOKEN = "token";
+    private final SharedPreferences prefs =
+            FirebaseApp.getInstance().getApplicationContext().getSharedPreferences("firebase_instance_id", 0);
 
-    private final SharedPreferences prefs;
-
-    private FirebaseInstanceId(SharedPreferences prefs) {
-        this.prefs = prefs;
+    private FirebaseInstanceId() {
     }
 
-    public static FirebaseInstanceId getInstance() {
-        return new FirebaseInstanceId(FirebaseApp.getInstance().getApplicationContext()
-                .getSharedPreferences(PREFS, 0));
-    }
+    public static FirebaseInstanceId getInstance() { return new FirebaseInstanceId(); }
 
     public Task<InstanceIdResult> getInstanceId() {
         synchronized (FirebaseInstanceId.class) {
-            String token = prefs.getString(TOKEN, null);
-            if (token == null) {
-                token = UUID.randomUUID().toString().replace("-", "");
-                prefs.edit().putString(TOKEN, token).commit();
-            }
-            final String result = token;
-            return Tasks.forResult(() -> result);
+            if (!prefs.contains("token")) prefs.edit().putString("token", UUID.randomUUID().toString().replace("-", "")).commit();
+            String token = prefs.getString("token", null);
+            return Tasks.forResult(() -> token);
         }
     }
 }

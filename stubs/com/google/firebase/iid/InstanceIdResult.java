@@ -1,5 +1,4 @@
-// Stand-in for com.google.firebase.iid.InstanceIdResult of the old firebase-iid (not served): the
-// token that Firebase gave this install.
+// Stand-in for the old firebase-iid's InstanceIdResult.
 package com.google.firebase.iid;
 
 public interface InstanceIdResult {

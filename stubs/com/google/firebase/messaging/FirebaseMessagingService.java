@@ -1,5 +1,4 @@
-// Stand-in for com.google.firebase.messaging.FirebaseMessagingService (Firebase messaging is not
-// served): a plain Service whose two callbacks do nothing until a subclass overrides them.
+// Stand-in for Firebase's FirebaseMessagingService.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -14,8 +13,5 @@ public class FirebaseMessagingService extends Service {
     public void onNewToken(String token) {
     }
 
-    @Override
-    public final IBinder onBind(Intent intent) {
-        return null;
-    }
+    public final IBinder onBind(Intent intent) { return null; }
 }

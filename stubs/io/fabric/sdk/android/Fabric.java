@@ -1,5 +1,4 @@
-// Stand-in for io.fabric.sdk.android.Fabric of the retired Fabric SDK (not served by any registry):
-// "starts" the kits by logging them to android.util.Log.
+// Stand-in for the retired Fabric SDK's Fabric: logs the kits it "starts".
 package io.fabric.sdk.android;
 
 import android.content.Context;
@@ -7,13 +6,8 @@ import android.util.Log;
 
 public class Fabric {
 
-    private static final String TAG = "Fabric";
-    private static final Fabric INSTANCE = new Fabric();
-
     public static Fabric with(Context context, Kit... kits) {
-        for (Kit kit : kits) {
-            Log.i(TAG, "Initializing " + kit.getIdentifier() + " [Version: " + kit.getVersion() + "]");
-        }
-        return INSTANCE;
+        for (Kit kit : kits) Log.i("Fabric", "Initializing " + kit.getIdentifier() + " [Version: " + kit.getVersion() + "]");
+        return new Fabric();
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for io.fabric.sdk.android.Kit of the retired Fabric SDK (not served by any registry):
-// the base type of the kits that Fabric.with starts.
+// Stand-in for the retired Fabric SDK's Kit.
 package io.fabric.sdk.android;
 
 public abstract class Kit<Result> {

@@ -1,5 +1,4 @@
-// Stand-in for org.koin.java.standalone.KoinJavaStarter of Koin 1.0 (koin-java 1.0 is not served):
-// hands on to the served Koin's startKoin.
+// Stand-in for koin-java 1.0's KoinJavaStarter: stops an earlier Koin, then starts the served Koin.
 package org.koin.java.standalone
 
 import org.koin.core.KoinApplication
@@ -8,7 +7,6 @@ import org.koin.core.module.Module
 
 object KoinJavaStarter {
 
-    /** A new application start is a new process: a Koin left from an earlier one is stopped first. */
     @JvmStatic
     fun startKoin(list: List<Module>): KoinApplication {
         stopKoin()

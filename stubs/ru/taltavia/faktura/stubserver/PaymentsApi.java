@@ -80,7 +80,7 @@ final class PaymentsApi {
 
     /** Form params of a service (by category, service or template) or of another order type. */
     private static JSONObject formParams(BankServer server, JSONObject body) throws JSONException {
-        JSONObject template = template(server, body.optString("templateId", null));
+        JSONObject template = template(server, str(body, "templateId"));
         JSONObject values = template == null || !template.has("fields") ? new JSONObject()
                 : template.getJSONObject("fields");
         String orderType = template == null ? body.optString("orderType") : template.optString("orderFormType");
@@ -113,6 +113,11 @@ final class PaymentsApi {
         return BankServer.ok().put("formParams", params.put("billingForm", form).put("canChangePfmCategory", true)
                 .put("pfmCategoryCode", payments(server).getJSONObject("services").getJSONObject(serviceId)
                         .optString("pfmCategoryCode")));
+    }
+
+    /** The string under key; null when it is absent or JSON null. */
+    private static String str(JSONObject body, String key) {
+        return body.isNull(key) ? null : body.optString(key);
     }
 
     /** The request's "fields" [{reqKey, value}] as a map. */
@@ -174,14 +179,14 @@ final class PaymentsApi {
         Map<String, String> values = values(body);
         double amount = parse(values.get("op2"));
         double commission = Math.round(amount * service.optDouble("commissionPercent", 0)) / 100.0;
-        if (!body.isNull("commissionType") && body.has("commissionType")) {
+        if (str(body, "commissionType") != null) {
             return BankServer.ok().put("commission", new JSONObject().put("filled", true)
                     .put("commissionAmount", commission).put("commissionCurrency", "RUB")
                     .put("totalAmount", amount + commission).put("totalCurrency", "RUB"));
         }
-        String templateName = body.optString("templateName", null);
+        String templateName = str(body, "templateName");
         if (body.optBoolean("onlyChangeTemplateParam")) {
-            JSONObject template = template(server, body.optString("templateId", null));
+            JSONObject template = template(server, str(body, "templateId"));
             if (template == null) {
                 return BankServer.error(3, "Шаблон не найден");
             }
@@ -197,7 +202,9 @@ final class PaymentsApi {
             }
         }
         JSONObject operation = new JSONObject().put("description", "Шаблон сохранён");
-        if (!body.optBoolean("onlySaveTemplate")) {
+        if (body.optBoolean("onlySaveTemplate") && (templateName == null || templateName.isEmpty())) {
+            return BankServer.error(4, "Не задано название шаблона");
+        } else if (!body.optBoolean("onlySaveTemplate")) {
             String payee = values.getOrDefault("op1", values.getOrDefault("account", values.get("uin")));
             operation = AccountsApi.debit(server, values.get("from"), amount + commission,
                     service.getString("serviceName") + (payee == null ? "" : " " + payee));

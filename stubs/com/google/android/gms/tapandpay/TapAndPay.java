@@ -1,5 +1,4 @@
-// Stand-in for com.google.android.gms.tapandpay.TapAndPay, the legacy issuer Tap and Pay API (given
-// privately to issuers, on no registry). Its API singleton is the field TapAndPay_2, as the code names it.
+// Stand-in for the legacy issuer Tap and Pay API; the code names its instance TapAndPay_2.
 package com.google.android.gms.tapandpay;
 
 import android.app.Activity;
@@ -13,15 +12,13 @@ import com.google.android.gms.tapandpay.issuer.TokenStatus;
 
 public interface TapAndPay {
 
-    Api<Api.ApiOptions.NoOptions> TAP_AND_PAY_API = new Api<>("TapAndPay.API");
+    Api<Api.ApiOptions.NoOptions> TAP_AND_PAY_API = new Api<>();
 
-    /** A wallet on this device (see DeviceWallet). */
     TapAndPay TapAndPay_2 = new DeviceWallet();
 
     void registerDataChangedListener(GoogleApiClient client, DataChangedListener listener);
 
-    PendingResult<GetTokenStatusResult> getTokenStatus(GoogleApiClient client, int tokenServiceProvider,
-                                                       String issuerTokenId);
+    PendingResult<GetTokenStatusResult> getTokenStatus(GoogleApiClient client, int tokenServiceProvider, String issuerTokenId);
 
     PendingResult<GetActiveWalletIdResult> getActiveWalletId(GoogleApiClient client);
 

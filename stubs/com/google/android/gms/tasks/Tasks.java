@@ -1,5 +1,4 @@
-// Stand-in for com.google.android.gms.tasks.Tasks of Google Play services: makes finished tasks and
-// awaits them (a finished task gives its result at once).
+// Stand-in for Play services' Tasks; await refuses the main thread, like the real one.
 package com.google.android.gms.tasks;
 
 import android.os.Looper;
@@ -8,18 +7,10 @@ import java.util.concurrent.ExecutionException;
 
 public final class Tasks {
 
-    private Tasks() {
-    }
+    public static <TResult> Task<TResult> forResult(TResult result) { return new Task<>(result); }
 
-    public static <TResult> Task<TResult> forResult(TResult result) {
-        return new Task<>(result);
-    }
-
-    /** Like the real one, refuses the main thread. */
     public static <TResult> TResult await(Task<TResult> task) throws ExecutionException, InterruptedException {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            throw new IllegalStateException("Must not be called on the main application thread");
-        }
+        if (Looper.myLooper() == Looper.getMainLooper()) throw new IllegalStateException("Must not be called on the main application thread");
         return task.getResult();
     }
 }

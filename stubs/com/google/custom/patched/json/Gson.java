@@ -1,5 +1,4 @@
-// Stand-in for com.google.custom.patched.json.Gson, a privately repackaged Gson (not served): a thin
-// wrapper handing on to the served com.google.gson.Gson.
+// Stand-in for a private repackaged Gson: hands on to com.google.gson.Gson.
 package com.google.custom.patched.json;
 
 import java.lang.reflect.Type;
@@ -12,11 +11,8 @@ public final class Gson {
         return JsonElement.wrap(gson.toJsonTree(src, typeOfSrc));
     }
 
-    /** For JsonObject or JsonElement the text is parsed into a patched tree. */
     public <T> T fromJson(String json, Class<T> classOfT) {
-        if (JsonElement.class.isAssignableFrom(classOfT)) {
-            return classOfT.cast(JsonElement.wrap(com.google.gson.JsonParser.parseString(json)));
-        }
-        return gson.fromJson(json, classOfT);
+        return JsonElement.class.isAssignableFrom(classOfT)
+                ? classOfT.cast(JsonElement.wrap(com.google.gson.JsonParser.parseString(json))) : gson.fromJson(json, classOfT);
     }
 }

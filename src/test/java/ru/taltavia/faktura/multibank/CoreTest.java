@@ -83,6 +83,7 @@ public class CoreTest {
         Field instance = Analytics.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        FakturaApp.setApplicationCode(null);
         app.onCreate();
         assertTrue(ShadowLog.getLogsForTag("FA").stream()
                 .anyMatch(l -> l.msg.equals("Setting user property: applicationCode=multibank")));
@@ -158,6 +159,11 @@ public class CoreTest {
         assertEquals(2, posted.size());
         Intent link = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         Intent plain = shadowOf(posted.get(1).contentIntent).getSavedIntent();
+        if (!"deep_link".equals(link.getAction())) { // posted in no set order
+            Intent swap = link;
+            link = plain;
+            plain = swap;
+        }
         assertEquals(MainActivity.class.getName(), link.getComponent().getClassName());
         assertEquals("deep_link", link.getAction());
         assertEquals("faktura://payments", link.getStringExtra("deep_link"));
@@ -171,7 +177,9 @@ public class CoreTest {
         TestSupport.waitFor(() -> server.data("push").optJSONArray("errors").length() == 1);
         assertTrue(server.data("push").getJSONArray("errors").getString(0).contains("push decrypt error"));
 
-        service.onNewToken("new-token");
+        Thread fcm = new Thread(() -> service.onNewToken("new-token")); // FCM's worker thread
+        fcm.start();
+        fcm.join();
         String stored = FcmRegisterHelper.getRegistrationId();
         assertNotNull(stored);
         assertEquals(stored, server.data("push").getString("pushId"));

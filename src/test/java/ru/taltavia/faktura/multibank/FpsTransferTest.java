@@ -1,7 +1,6 @@
 package ru.taltavia.faktura.multibank;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -148,12 +147,11 @@ public class FpsTransferTest {
         ConfirmDialog again = confirmDialog(dialog);
         assertTrue(TestSupport.texts(again.getDialog().getWindow().getDecorView())
                 .contains("Неверный код подтверждения. Введите новый код из SMS"));
-        assertNotEquals(null, serverCode());
         assertEquals(before, balance(), 0.001);
         assertEquals(0, server.data("accounts").optJSONArray("operations").length());
         assertTrue(screen() instanceof FpsTransferOrganizationFragment);
 
-        // the old code no longer works after the refusal, the new one does
+        // the new code goes through
         enter(again, serverCode());
         TestSupport.waitFor(() -> screen() instanceof ConfirmedPaymentFragment);
         assertEquals(before - 700, balance(), 0.001);

@@ -118,8 +118,10 @@ public class ServicePaymentTest {
         // the phone form asks the server for the commission once typing stops
         TestSupport.waitFor(() -> TestSupport.texts(form).contains("Комиссия: 3 RUB"));
         double before = balance();
+        int templates = server.data("templates").optJSONArray("templates").length();
         payAndConfirm();
 
+        assertEquals(templates, server.data("templates").optJSONArray("templates").length());
         JSONObject operation = server.data("accounts").optJSONArray("operations").optJSONObject(0);
         assertEquals(303.0, operation.optDouble("amount"), 0.001);
         assertEquals("МТС 9161234567", operation.optString("description"));

@@ -1,5 +1,4 @@
-// Stand-in for com.google.android.gms.common.api.GoogleApiClient of Google Play services (the device's
-// Play services program is a host these machines lack): connects at once and tells its callbacks.
+// Stand-in for Play services' GoogleApiClient: connects at once and tells its callbacks.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -11,44 +10,25 @@ import java.util.List;
 public class GoogleApiClient {
 
     private final Context context;
-    private final List<Api<?>> apis;
     private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
     private boolean connected;
 
-    private GoogleApiClient(Context context, List<Api<?>> apis) {
-        this.context = context;
-        this.apis = apis;
-    }
+    private GoogleApiClient(Context context) { this.context = context; }
 
-    public Context getContext() {
-        return context;
-    }
+    public Context getContext() { return context; }
 
     public void registerConnectionCallbacks(ConnectionCallbacks listener) {
         callbacks.add(listener);
-        if (connected) {
-            listener.onConnected(null);
-        }
+        if (connected) listener.onConnected(null);
     }
 
     public void connect() {
-        if (connected) {
-            return;
-        }
+        if (connected) return;
         connected = true;
-        for (ConnectionCallbacks listener : new ArrayList<>(callbacks)) {
-            listener.onConnected(null);
-        }
+        for (ConnectionCallbacks listener : new ArrayList<>(callbacks)) listener.onConnected(null);
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
-    @Override
-    public String toString() {
-        return "GoogleApiClient{apis=" + apis + ", connected=" + connected + "}";
-    }
+    public boolean isConnected() { return connected; }
 
     public interface ConnectionCallbacks {
 
@@ -60,19 +40,11 @@ public class GoogleApiClient {
     public static final class Builder {
 
         private final Context context;
-        private final List<Api<?>> apis = new ArrayList<>();
 
-        public Builder(Context context) {
-            this.context = context;
-        }
+        public Builder(Context context) { this.context = context; }
 
-        public Builder addApi(Api<? extends Api.ApiOptions.NotRequiredOptions> api) {
-            apis.add(api);
-            return this;
-        }
+        public Builder addApi(Api<? extends Api.ApiOptions.NotRequiredOptions> api) { return this; }
 
-        public GoogleApiClient build() {
-            return new GoogleApiClient(context.getApplicationContext(), apis);
-        }
+        public GoogleApiClient build() { return new GoogleApiClient(context.getApplicationContext()); }
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for com.google.android.gms.common.api.PendingResult of Google Play services: here the
-// result is always ready, so await() returns it at once.
+// Stand-in for Play services' PendingResult.
 package com.google.android.gms.common.api;
 
 public abstract class PendingResult<R extends Result> {

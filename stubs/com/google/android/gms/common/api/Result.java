@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms.common.api.Result of Google Play services: what a PendingResult gives.
+// Stand-in for Play services' Result.
 package com.google.android.gms.common.api;
 
 public interface Result {

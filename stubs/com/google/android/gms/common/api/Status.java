@@ -1,5 +1,4 @@
-// Stand-in for com.google.android.gms.common.api.Status of Google Play services: a status code
-// (0 or below is success) with its message.
+// Stand-in for Play services' Status: a code of 0 or below is success.
 package com.google.android.gms.common.api;
 
 public final class Status implements Result {
@@ -7,34 +6,16 @@ public final class Status implements Result {
     private final int statusCode;
     private final String statusMessage;
 
-    public Status(int statusCode) {
-        this(statusCode, null);
-    }
-
     public Status(int statusCode, String statusMessage) {
         this.statusCode = statusCode;
         this.statusMessage = statusMessage;
     }
 
-    public boolean isSuccess() {
-        return statusCode <= 0;
-    }
+    public boolean isSuccess() { return statusCode <= 0; }
 
-    public int getStatusCode() {
-        return statusCode;
-    }
+    public int getStatusCode() { return statusCode; }
 
-    public String getStatusMessage() {
-        return statusMessage;
-    }
+    public String getStatusMessage() { return statusMessage; }
 
-    @Override
-    public Status getStatus() {
-        return this;
-    }
-
-    @Override
-    public String toString() {
-        return "Status{statusCode=" + statusCode + ", statusMessage=" + statusMessage + "}";
-    }
+    public Status getStatus() { return this; }
 }

@@ -1,16 +1,11 @@
-// Stand-in for com.google.android.gms.tapandpay.issuer.TokenStatus of the legacy Tap and Pay API
-// (on no registry): the state of one token.
+// Stand-in for the legacy Tap and Pay API's TokenStatus.
 package com.google.android.gms.tapandpay.issuer;
 
 public class TokenStatus {
 
     private final int tokenState;
 
-    public TokenStatus(int tokenState) {
-        this.tokenState = tokenState;
-    }
+    public TokenStatus(int tokenState) { this.tokenState = tokenState; }
 
-    public int getTokenState() {
-        return tokenState;
-    }
+    public int getTokenState() { return tokenState; }
 }

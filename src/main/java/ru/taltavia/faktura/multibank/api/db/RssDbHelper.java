@@ -44,7 +44,7 @@ public class RssDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE + " (" + ID + " INTEGER PRIMARY KEY, " + TITLE + " TEXT, "
+        db.execSQL("CREATE TABLE " + TABLE + " (" + ID + " INTEGER UNIQUE, " + TITLE + " TEXT, "
                 + TEXT + " TEXT, " + DATE + " TEXT, " + LINK + " TEXT, " + READ + " INTEGER NOT NULL DEFAULT 0)");
     }
 
