@@ -1,16 +1,13 @@
 /*
- * Stand-in for the bank server's payments service (part of the stub bank server): the services
- * catalogue, payment form params, form change events and service payments, kept in
- * data/payments.json's in-memory copy (templates in CORE's data/templates.json, money through
- * AccountsApi.debit).
+ * Stand-in for the bank server's payments service: the services catalogue, form params, form
+ * change events and service payments (data/payments.json; templates in data/templates.json, money
+ * through AccountsApi.debit).
  *
  * data/payments.json: {"categories": {CategoryType name: [service id]}, "services": {id: Service},
- *   "debts": {personal account: debt}, "orderForms": {Order.Type name: OrderForm}}
- *   Service {"serviceName", "phone", "submitButton", "agreement", "commissionPercent",
- *            "pfmCategoryCode", "fields": [Field], "onChange": [Field]}
- *   A billing form is a service's {"serviceId", "serviceName", "phone", "submitButton", "agreement",
- *   "fields"}. A field with "onChangeEvent" asks json/elfOnChangeEvent for the form, which then holds
- *   the service's "onChange" fields after it, the sum "op2" set to the debt of the personal account.
+ * "debts": {personal account: debt}, "orderForms": {Order.Type name: OrderForm}}. A Service is its
+ * billing form's "serviceName", "phone", "submitButton", "agreement" and "fields", plus
+ * "commissionPercent", "pfmCategoryCode" and "onChange": the fields that a change of its
+ * "onChangeEvent" field adds after it (the sum "op2" then is the personal account's debt).
  *
  * Commission rule: the service's commissionPercent of the amount, rounded to kopecks; a payment
  * debits the amount plus the commission.
@@ -26,8 +23,8 @@ import java.util.Map;
 
 final class PaymentsApi {
 
-    /** Template field -> FPS order form key. */
-    private static final String[][] FPS_KEYS = {{"orgName", "toTSCName"}, {"amount", "sumS"},
+    /** Template field -> order form key (FPS transfer). */
+    private static final String[][] ORDER_KEYS = {{"orgName", "toTSCName"}, {"amount", "sumS"},
             {"purpose", "purpose"}, {"from", "from"}};
 
     private PaymentsApi() {
@@ -36,7 +33,7 @@ final class PaymentsApi {
     static void register(BankServer server) {
         server.json("json/services", body -> {
             JSONArray services = new JSONArray();
-            JSONArray ids = payments(server).getJSONObject("categories").optJSONArray(body.optString("categoryCode"));
+            JSONArray ids = get(server, "categories").optJSONArray(body.optString("categoryCode"));
             for (int i = 0; ids != null && i < ids.length(); i++) {
                 services.put(billingForm(server, ids.getString(i)));
             }
@@ -47,17 +44,18 @@ final class PaymentsApi {
         server.json("json/elfPayService", body -> pay(server, body));
     }
 
-    private static JSONObject payments(BankServer server) {
-        return server.data("payments");
+    private static JSONObject get(BankServer server, String key) throws JSONException {
+        return server.data("payments").getJSONObject(key);
     }
 
-    private static JSONObject copy(JSONObject json) throws JSONException {
-        return new JSONObject(json.toString());
+    /** The string under key; null when it is absent or JSON null. */
+    private static String str(JSONObject body, String key) {
+        return body.isNull(key) ? null : body.optString(key);
     }
 
-    /** The service's billing form, or null. */
+    /** A copy of the service's billing form, or null. */
     private static JSONObject billingForm(BankServer server, String serviceId) throws JSONException {
-        JSONObject service = payments(server).getJSONObject("services").optJSONObject(serviceId);
+        JSONObject service = get(server, "services").optJSONObject(serviceId);
         if (service == null) {
             return null;
         }
@@ -65,7 +63,7 @@ final class PaymentsApi {
         for (String key : new String[]{"serviceName", "phone", "submitButton", "agreement", "fields"}) {
             form.putOpt(key, service.opt(key));
         }
-        return copy(form);
+        return new JSONObject(form.toString());
     }
 
     private static JSONObject template(BankServer server, String templateId) {
@@ -81,14 +79,13 @@ final class PaymentsApi {
     /** Form params of a service (by category, service or template) or of another order type. */
     private static JSONObject formParams(BankServer server, JSONObject body) throws JSONException {
         JSONObject template = template(server, str(body, "templateId"));
-        JSONObject values = template == null || !template.has("fields") ? new JSONObject()
-                : template.getJSONObject("fields");
-        String orderType = template == null ? body.optString("orderType") : template.optString("orderFormType");
+        JSONObject values = template == null ? null : template.optJSONObject("fields");
+        values = values == null ? new JSONObject() : values;
+        String type = template == null ? str(body, "orderType") : template.optString("orderFormType");
         JSONObject params = new JSONObject().put("canSaveTemplate", true);
-        if (!"SERVICE_PAYMENT".equals(orderType)) {
-            JSONObject known = payments(server).getJSONObject("orderForms").optJSONObject(orderType);
-            JSONObject orderForm = known == null ? new JSONObject() : copy(known);
-            for (String[] keys : FPS_KEYS) {
+        if (!"SERVICE_PAYMENT".equals(type)) {
+            JSONObject orderForm = new JSONObject(get(server, "orderForms").optString(type, "{}"));
+            for (String[] keys : ORDER_KEYS) {
                 orderForm.putOpt(keys[1], values.opt(keys[0]));
             }
             if (orderForm.has("sumS")) {
@@ -97,9 +94,9 @@ final class PaymentsApi {
             return BankServer.ok().put("formParams", params.put("orderForm", orderForm));
         }
         // a template's own service wins over the one the form was opened for
-        String serviceId = template != null ? template.optString("serviceId") : body.optString("serviceId", null);
+        String serviceId = template != null ? template.optString("serviceId") : str(body, "serviceId");
         if (serviceId == null) {
-            JSONArray ids = payments(server).getJSONObject("categories").optJSONArray(body.optString("categoryCode"));
+            JSONArray ids = get(server, "categories").optJSONArray(body.optString("categoryCode"));
             serviceId = ids == null ? null : ids.optString(0);
         }
         JSONObject form = billingForm(server, serviceId);
@@ -111,13 +108,7 @@ final class PaymentsApi {
             fields.getJSONObject(i).putOpt("value", values.opt(fields.getJSONObject(i).getString("reqKey")));
         }
         return BankServer.ok().put("formParams", params.put("billingForm", form).put("canChangePfmCategory", true)
-                .put("pfmCategoryCode", payments(server).getJSONObject("services").getJSONObject(serviceId)
-                        .optString("pfmCategoryCode")));
-    }
-
-    /** The string under key; null when it is absent or JSON null. */
-    private static String str(JSONObject body, String key) {
-        return body.isNull(key) ? null : body.optString(key);
+                .put("pfmCategoryCode", get(server, "services").getJSONObject(serviceId).opt("pfmCategoryCode")));
     }
 
     /** The request's "fields" [{reqKey, value}] as a map. */
@@ -125,86 +116,86 @@ final class PaymentsApi {
         Map<String, String> values = new HashMap<>();
         JSONArray fields = body.optJSONArray("fields");
         for (int i = 0; fields != null && i < fields.length(); i++) {
-            JSONObject field = fields.optJSONObject(i);
-            values.put(field.optString("reqKey"), field.optString("value", null));
+            values.put(fields.optJSONObject(i).optString("reqKey"), str(fields.optJSONObject(i), "value"));
         }
         return values;
     }
 
     /**
-     * The form after a change of a field with "onChangeEvent": the service's "onChange" fields
-     * follow it, the sum set to the personal account's debt. Error 6 when the form got new fields,
-     * 8 when only values changed. The answer's form has no serviceId (the app keeps its own).
+     * The form after a change of the "onChangeEvent" field: error 6 when it got new fields, 8 when
+     * only values changed. The form has no serviceId (the app keeps its own).
      */
     private static JSONObject changeEvent(BankServer server, JSONObject body) throws JSONException {
-        JSONObject service = payments(server).getJSONObject("services").optJSONObject(body.optString("serviceId"));
-        if (service == null || !service.has("onChange")) {
-            return BankServer.error(3, "Услуга не найдена");
-        }
+        JSONObject service = get(server, "services").optJSONObject(body.optString("serviceId"));
         Map<String, String> values = values(body);
         String changed = body.optString("lastParamName");
-        Object debt = payments(server).getJSONObject("debts").opt(String.valueOf(values.get(changed)));
-        if (debt == null) {
+        Object debt = get(server, "debts").opt(String.valueOf(values.get(changed)));
+        if (service == null || !service.has("onChange") || debt == null) {
             return BankServer.error(3, "Лицевой счёт не найден");
         }
+        values.put("op2", String.valueOf(debt));
         JSONObject form = billingForm(server, body.optString("serviceId"));
         form.remove("serviceId");
         JSONArray fields = new JSONArray();
         JSONArray extra = service.getJSONArray("onChange");
         boolean grown = false;
-        for (int i = 0; i < form.getJSONArray("fields").length(); i++) {
-            fields.put(form.getJSONArray("fields").getJSONObject(i));
-            if (form.getJSONArray("fields").getJSONObject(i).getString("reqKey").equals(changed)) {
-                for (int e = 0; e < extra.length(); e++) {
-                    fields.put(copy(extra.getJSONObject(e)));
-                    grown |= !values.containsKey(extra.getJSONObject(e).getString("reqKey"));
-                }
+        JSONArray base = form.getJSONArray("fields");
+        for (int i = 0; i < base.length(); i++) {
+            fields.put(base.getJSONObject(i));
+            for (int e = 0; changed.equals(base.getJSONObject(i).getString("reqKey")) && e < extra.length(); e++) {
+                fields.put(new JSONObject(extra.getJSONObject(e).toString()));
+                grown |= !values.containsKey(extra.getJSONObject(e).getString("reqKey"));
             }
         }
-        values.put("op2", String.valueOf(debt));
         for (int i = 0; i < fields.length(); i++) {
             fields.getJSONObject(i).putOpt("value", values.get(fields.getJSONObject(i).getString("reqKey")));
         }
-        form.put("fields", fields);
-        return BankServer.error(grown ? 6 : 8, "Данные формы изменились").put("billingForm", form);
+        return BankServer.error(grown ? 6 : 8, "Данные формы изменились").put("billingForm", form.put("fields", fields));
     }
 
     /** A payment, its commission, or only saving / changing a template. */
     private static JSONObject pay(BankServer server, JSONObject body) throws JSONException {
         String serviceId = body.optString("serviceId");
-        JSONObject service = payments(server).getJSONObject("services").optJSONObject(serviceId);
+        JSONObject service = get(server, "services").optJSONObject(serviceId);
         if (service == null) {
             return BankServer.error(3, "Услуга не найдена");
         }
         Map<String, String> values = values(body);
-        double amount = parse(values.get("op2"));
+        double amount;
+        try {
+            amount = Double.parseDouble(values.get("op2"));
+        } catch (NullPointerException | NumberFormatException e) {
+            amount = 0;
+        }
         double commission = Math.round(amount * service.optDouble("commissionPercent", 0)) / 100.0;
         if (str(body, "commissionType") != null) {
             return BankServer.ok().put("commission", new JSONObject().put("filled", true)
                     .put("commissionAmount", commission).put("commissionCurrency", "RUB")
                     .put("totalAmount", amount + commission).put("totalCurrency", "RUB"));
         }
-        String templateName = str(body, "templateName");
+        String name = str(body, "templateName");
+        JSONObject operation = new JSONObject().put("description", "Шаблон изменён");
         if (body.optBoolean("onlyChangeTemplateParam")) {
             JSONObject template = template(server, str(body, "templateId"));
             if (template == null) {
                 return BankServer.error(3, "Шаблон не найден");
             }
             template.put("fields", new JSONObject(values));
-            return BankServer.ok().put("operation", new JSONObject().put("description", "Шаблон изменён"));
+            return BankServer.ok().put("operation", operation);
         }
         JSONArray fields = service.getJSONArray("fields");
         for (int i = 0; i < fields.length(); i++) {
-            JSONObject field = fields.getJSONObject(i);
-            String value = values.get(field.getString("reqKey"));
-            if (field.optBoolean("required") && (value == null || value.isEmpty())) {
-                return BankServer.error(4, "Не заполнено поле «" + field.optString("title") + "»");
+            String value = values.get(fields.getJSONObject(i).getString("reqKey"));
+            if (fields.getJSONObject(i).optBoolean("required") && (value == null || value.isEmpty())) {
+                return BankServer.error(4, "Не заполнено поле «" + fields.getJSONObject(i).optString("title") + "»");
             }
         }
-        JSONObject operation = new JSONObject().put("description", "Шаблон сохранён");
-        if (body.optBoolean("onlySaveTemplate") && (templateName == null || templateName.isEmpty())) {
-            return BankServer.error(4, "Не задано название шаблона");
-        } else if (!body.optBoolean("onlySaveTemplate")) {
+        if (body.optBoolean("onlySaveTemplate")) {
+            if (name == null || name.isEmpty()) {
+                return BankServer.error(4, "Не задано название шаблона");
+            }
+            operation.put("description", "Шаблон сохранён");
+        } else {
             String payee = values.getOrDefault("op1", values.getOrDefault("account", values.get("uin")));
             operation = AccountsApi.debit(server, values.get("from"), amount + commission,
                     service.getString("serviceName") + (payee == null ? "" : " " + payee));
@@ -212,30 +203,18 @@ final class PaymentsApi {
                 return operation;
             }
         }
-        if (templateName != null && !templateName.isEmpty()) {
-            saveTemplate(server, templateName, body.optString("orderFormType"), serviceId, values);
+        if (name != null && !name.isEmpty()) {
+            JSONArray templates = server.data("templates").getJSONArray("templates");
+            long id = 100;
+            for (int i = 0; i < templates.length(); i++) {
+                id = Math.max(id, templates.getJSONObject(i).optLong("templateId"));
+            }
+            templates.put(new JSONObject().put("templateId", id + 1).put("orderId", 5000 + id + 1)
+                    .put("templateName", name).put("templateIconType", serviceId)
+                    .put("orderFormType", "SERVICE_PAYMENT").put("editable", true)
+                    .put("categoryCode", body.optString("orderFormType")).put("serviceId", serviceId)
+                    .put("fields", new JSONObject(values)));
         }
         return BankServer.ok().put("operation", operation);
-    }
-
-    private static double parse(String sum) {
-        try {
-            return sum == null ? 0 : Double.parseDouble(sum);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static void saveTemplate(BankServer server, String name, String categoryCode, String serviceId,
-                                     Map<String, String> values) throws JSONException {
-        JSONArray templates = server.data("templates").getJSONArray("templates");
-        long id = 100;
-        for (int i = 0; i < templates.length(); i++) {
-            id = Math.max(id, templates.getJSONObject(i).optLong("templateId"));
-        }
-        templates.put(new JSONObject().put("templateId", id + 1).put("orderId", 5000 + id + 1)
-                .put("templateName", name).put("templateIconType", serviceId)
-                .put("orderFormType", "SERVICE_PAYMENT").put("editable", true)
-                .put("categoryCode", categoryCode).put("serviceId", serviceId).put("fields", new JSONObject(values)));
     }
 }

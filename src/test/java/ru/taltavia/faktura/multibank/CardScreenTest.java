@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,6 +20,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -137,7 +144,13 @@ public class CardScreenTest {
         click(R.id.card_props);
         ImageView qr = screen().getView().findViewById(R.id.qr);
         TestSupport.waitFor(() -> qr.getDrawable() != null);
-        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.qr_size), qr.getDrawable().getIntrinsicWidth());
+        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.qr_size), bitmap.getWidth());
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        assertEquals(server.data("accounts").getJSONArray("accounts").getJSONObject(0).getString("qrCode"),
+                new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                        new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText());
         click(R.id.props_share);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);

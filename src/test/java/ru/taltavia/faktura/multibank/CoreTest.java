@@ -45,6 +45,7 @@ import ru.taltavia.faktura.multibank.ui.fragment.CardFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.PaymentsWithTemplatesFragment;
 import ru.taltavia.faktura.multibank.util.DeepLinkWebViewClient;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
+import ru.taltavia.faktura.multibank.util.LanguageUtils;
 import ru.taltavia.faktura.multibank.util.analytics.Analytics;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.request.Request;
@@ -102,7 +103,7 @@ public class CoreTest {
     }
 
     @Test
-    public void changeModeFlipsAndKeepsLiteMode() {
+    public void modeAndLanguageSwitchesAreKept() {
         assertTrue(Session.getInstance().isMW());
         FakturaApp.changeMode();
         assertTrue(FakturaApp.isLiteMode());
@@ -111,6 +112,10 @@ public class CoreTest {
         FakturaApp.changeMode();
         assertTrue(Session.getInstance().isMW());
         assertFalse(FakturaApp.getPrefs().getBoolean("launch_lite_mode", true));
+
+        FakturaApp.setLanguage("ru");
+        assertTrue(FakturaApp.isRu());
+        assertEquals("ru", LanguageUtils.getLanguageKey());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -221,13 +222,13 @@ public class PaymentServicesTest {
         assertEquals(List.of("card"), selected(adapter));
 
         // picked by hand: one at most, and the amount no longer changes the choice
+        tapOffer(list, 0);
+        assertTrue(selected(adapter).isEmpty());
         tapOffer(list, 1);
         tapOffer(list, 2);
         assertEquals(List.of("realty"), selected(adapter));
         amount(form, "1200");
         assertEquals(List.of("realty"), selected(adapter));
-        tapOffer(list, 2);
-        assertTrue(selected(adapter).isEmpty());
     }
 
     @Test
@@ -244,10 +245,13 @@ public class PaymentServicesTest {
         dialog.getListView().performItemClick(null, 1, 1);
         assertTrue(TestSupport.texts(spinner).contains("ЖКХ"));
 
-        pressAndConfirm(R.id.btn_action);
-        // the payment request, sent and not yet answered, carries the code
-        List<Request> sent = ((DataDroidFragment) screen()).getRequestList();
-        assertEquals("UTILITIES", sent.get(sent.size() - 1).getParameterValue("pfmCategory"));
+        // the server waits (its lock held) while the sent payment request is looked at
+        synchronized (server) {
+            pressAndConfirm(R.id.btn_action);
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Request> sent = ((DataDroidFragment) screen()).getRequestList();
+            assertEquals("UTILITIES", sent.get(sent.size() - 1).getParameterValue("pfmCategory"));
+        }
         TestSupport.waitFor(() -> screen() instanceof ConfirmedPaymentFragment);
         assertFalse(server.data("accounts").getJSONArray("operations").length() == 0);
     }

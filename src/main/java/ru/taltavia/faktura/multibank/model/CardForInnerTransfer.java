@@ -18,13 +18,4 @@ public class CardForInnerTransfer extends B2PCard {
     private CardForInnerTransfer(JSONObject json) {
         super(json);
     }
-
-    /** The page's card parameters, sent with the transfer. */
-    public String getParams() {
-        return str("params");
-    }
-
-    public String getRnd() {
-        return str("rnd");
-    }
 }

@@ -46,14 +46,6 @@ public class CompletedOperation extends JsonModel implements Parcelable {
         return str("description");
     }
 
-    public boolean isOnlySaveTemplate() {
-        return json.optBoolean("onlySaveTemplate");
-    }
-
-    public boolean isOnlyChangeTemplateParam() {
-        return json.optBoolean("onlyChangeTemplateParam");
-    }
-
     public String getTemplateName() {
         return str("templateName");
     }

@@ -136,8 +136,4 @@ public class Field extends JsonModel {
         AccountComboboxType type = enumOf(AccountComboboxType.class, str("accountType"));
         return type == null ? AccountComboboxType.PAYMENT : type;
     }
-
-    public boolean isFromOrder() {
-        return json.optBoolean("fromOrder");
-    }
 }

@@ -2,7 +2,6 @@ package ru.taltavia.faktura.multibank.ui.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,15 +88,11 @@ public class ChooseServiceFragment extends DataDroidFragment {
     }
 
     /** The category's services: "names" and "ids", in the server's order. */
-    static class ServicesRequest extends Request {
+    private static class ServicesRequest extends Request {
 
         ServicesRequest(String categoryCode) {
             super("json/services");
             appendParameter("categoryCode", categoryCode);
-        }
-
-        private ServicesRequest(Parcel in) {
-            super(in);
         }
 
         @Override
@@ -114,15 +109,5 @@ public class ChooseServiceFragment extends DataDroidFragment {
             bundle.putStringArrayList("ids", ids);
             return bundle;
         }
-
-        public static final Creator<ServicesRequest> CREATOR = new Creator<ServicesRequest>() {
-            public ServicesRequest createFromParcel(Parcel source) {
-                return new ServicesRequest(source);
-            }
-
-            public ServicesRequest[] newArray(int size) {
-                return new ServicesRequest[size];
-            }
-        };
     }
 }

@@ -35,7 +35,7 @@ public class CardTokenizationDataRequest extends Request {
 
     @Override
     public Bundle parse(String response) throws JSONException, CustomRequestException, DataException {
-        JSONObject json = ErrorHandler.processErrors(response, this, false);
+        JSONObject json = ErrorHandler.processErrors(response, this, true);
         Bundle bundle = new Bundle();
         bundle.putSerializable(URL, new CardTokenizationData(json.getJSONObject("tokenizationData")));
         return bundle;

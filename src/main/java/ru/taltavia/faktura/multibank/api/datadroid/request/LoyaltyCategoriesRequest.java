@@ -29,7 +29,7 @@ public class LoyaltyCategoriesRequest extends Request {
 
     @Override
     public Bundle parse(String response) throws JSONException, CustomRequestException, DataException {
-        JSONObject json = ErrorHandler.processErrors(response, this, false);
+        JSONObject json = ErrorHandler.processErrors(response, this, true);
         Bundle bundle = new Bundle();
         bundle.putParcelable(URL, new LoyaltyCategories(json.getJSONObject("loyaltyCategories")));
         return bundle;
