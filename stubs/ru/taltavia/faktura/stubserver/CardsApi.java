@@ -1,17 +1,9 @@
 /*
- * Stand-in for the bank server's card services (part of the stub bank server): the loyalty
- * (bonus) categories of cards and their activation, the loyalty program's info page, and the
- * data for adding a card to Google Pay, with the Google Pay tokens the bank records for the card.
- *
- * data/cards.json: {"loyalty": {cardId: LoyaltyCategories}, "address": holder's address,
- *   "loyaltyInfo": {loyaltyId: html}}
- *   LoyaltyCategories {"loyaltyId", "maxActive", "categories": [{"id", "name", "active"}]}
- * json/loyaltyCategories (cardId) and json/activateLoyaltyCategory (loyaltyId, cardId,
- *   categoryId; at most maxActive active categories) answer {"loyaltyCategories": ...}.
- * json/cardTokenizationData (cardId, walletId, hardwareId) answers {"tokenizationData":
- *   {"opaquePaymentData": Base64, "address": {...}}} and records the card's token id, as the
- *   device wallet names it ("tsp-last4Pan": 4 Visa, 3 Mastercard), in the card's
- *   "androidPayTokens" of data/accounts.json.
+ * Stand-in for the bank server's card services (part of the stub bank server): loyalty categories
+ * of cards (data/cards.json "loyalty": cardId -> {"loyaltyId", "maxActive", "categories": [{"id",
+ * "name", "active"}]}) and their activation, the loyalty info page, and the data for adding a card
+ * to Google Pay; that records the card's token id as the device wallet names it ("tsp-last4Pan":
+ * 4 Visa, 3 Mastercard) in the card's "androidPayTokens" of data/accounts.json.
  */
 package ru.taltavia.faktura.stubserver;
 

@@ -89,7 +89,7 @@ final class FpsApi {
         int length = settings.getInt("codeLength");
         String code = String.format(Locale.US, "%0" + length + "d", RANDOM.nextInt((int) Math.pow(10, length)));
         fps.put("pending", new JSONObject().put("key", key).put("code", code));
-        JSONObject otp = new JSONObject(settings.toString())
+        JSONObject otp = new JSONObject().put("codeLength", length)
                 .put("text", "Код " + code + " отправлен в SMS на " + settings.getString("phone"));
         return BankServer.error(1, message).put("otp", otp);
     }

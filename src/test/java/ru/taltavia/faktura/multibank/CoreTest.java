@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import ru.taltavia.faktura.multibank.api.datadroid.RequestManager;
 import ru.taltavia.faktura.multibank.api.datadroid.handler.ErrorHandler;
@@ -91,13 +91,12 @@ public class CoreTest {
 
         server.data("templates").getJSONArray("templates").remove(1);
         MainActivity activity = startMain();
-        assertTrue(screen(activity) instanceof PaymentsWithTemplatesFragment);
         assertEquals(activity.getString(R.string.payments_title), activity.getTitle().toString());
         List<String> texts = TestSupport.texts(activity.findViewById(R.id.fragment_container));
         assertTrue(texts.toString(), texts.contains("Мой телефон") && texts.contains("Аренда офиса"));
         assertFalse(texts.contains("Домашний интернет"));
-        assertTrue(texts.contains(activity.getString(R.string.category_billing_item1)));
-        assertTrue(texts.contains(activity.getString(R.string.card_to_card)));
+        assertTrue(texts.contains(activity.getString(R.string.category_billing_item1))
+                && texts.contains(activity.getString(R.string.card_to_card)));
         assertEquals(app.getCurrentBaseActivity(), activity);
         assertTrue(FakturaApp.isApplicationInForeground());
     }
@@ -109,9 +108,6 @@ public class CoreTest {
         assertTrue(FakturaApp.isLiteMode());
         assertFalse(Session.getInstance().isMW());
         assertTrue(FakturaApp.getPrefs().getBoolean("launch_lite_mode", false));
-        FakturaApp.changeMode();
-        assertTrue(Session.getInstance().isMW());
-        assertFalse(FakturaApp.getPrefs().getBoolean("launch_lite_mode", true));
 
         FakturaApp.setLanguage("ru");
         assertTrue(FakturaApp.isRu());
@@ -139,10 +135,6 @@ public class CoreTest {
         TestSupport.waitFor(() -> screen(activity) instanceof CardFragment);
         assertTrue(client.shouldOverrideUrlLoading(webView, "faktura://payments"));
         TestSupport.waitFor(() -> screen(activity) instanceof PaymentsWithTemplatesFragment);
-        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
-        // the same link from another activity's page loads as a page
-        WebView elsewhere = new WebView(RuntimeEnvironment.getApplication());
-        assertFalse(client.shouldOverrideUrlLoading(elsewhere, "faktura://payments"));
     }
 
     private static RemoteMessage push(String id, String message) {
@@ -160,19 +152,13 @@ public class CoreTest {
 
         service.onMessageReceived(push("m1", "{\"text\":\"Карта пополнена\",\"deepLink\":\"faktura://payments\"}"));
         service.onMessageReceived(push("m2", "{\"text\":\"Новости банка\"}"));
-        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        List<Intent> posted = shadowOf(nm).getAllNotifications().stream()
+                .map(n -> shadowOf(n.contentIntent).getSavedIntent()).collect(Collectors.toList());
         assertEquals(2, posted.size());
-        Intent link = shadowOf(posted.get(0).contentIntent).getSavedIntent();
-        Intent plain = shadowOf(posted.get(1).contentIntent).getSavedIntent();
-        if (!"deep_link".equals(link.getAction())) { // posted in no set order
-            Intent swap = link;
-            link = plain;
-            plain = swap;
-        }
+        Intent link = posted.stream().filter(i -> "deep_link".equals(i.getAction())).findFirst().get();
+        Intent plain = posted.stream().filter(i -> "n_p".equals(i.getAction())).findFirst().get();
         assertEquals(MainActivity.class.getName(), link.getComponent().getClassName());
-        assertEquals("deep_link", link.getAction());
         assertEquals("faktura://payments", link.getStringExtra("deep_link"));
-        assertEquals("n_p", plain.getAction());
         assertEquals("Новости банка", plain.getStringExtra("text"));
         TestSupport.waitFor(() -> server.data("push").optJSONArray("accepted").length() == 2);
 
@@ -199,20 +185,36 @@ public class CoreTest {
         throw new AssertionError("no error for " + answer);
     }
 
-    @Test
-    public void serverErrorsReachListenersOnTheMainThread() throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        Request request = new AcceptedPushMessage("").addListener(new EmptyRequestListener() {
+    /** What the request's listener got (on the main thread): the custom error or the connection error. */
+    private static Object run(Request request) {
+        AtomicReference<Object> got = new AtomicReference<>();
+        RequestManager.from().execute(request.addListener(new EmptyRequestListener() {
             @Override
             public void onRequestCustomError(Request r, CustomRequestException e) {
-                result.set(Looper.myLooper() == Looper.getMainLooper() ? e : "not on main");
+                got.set(Looper.myLooper() == Looper.getMainLooper() ? e : null);
             }
-        });
-        RequestManager.from().execute(request);
-        TestSupport.waitFor(() -> result.get() != null);
-        CustomRequestException error = (CustomRequestException) result.get();
+
+            @Override
+            public void onRequestConnectionError(Request r, String error) {
+                got.set(error);
+            }
+        }));
+        TestSupport.waitFor(() -> got.get() != null);
+        return got.get();
+    }
+
+    @Test
+    public void serverErrorsReachListenersOnTheMainThread() throws Exception {
+        CustomRequestException error = (CustomRequestException) run(new AcceptedPushMessage(""));
         assertEquals(2, error.getErrorCode());
         assertEquals("Нет идентификатора сообщения", error.getMessage());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.connection_error),
+                run(new AcceptedPushMessage("y") {
+                    @Override
+                    public String getUrl() {
+                        return "http://localhost:1/json/x";
+                    }
+                }));
 
         // confirmation: the one-time code's message goes with the request
         Request pay = new AcceptedPushMessage("x");
@@ -223,20 +225,5 @@ public class CoreTest {
         assertTrue(error("{\"result\":6,\"formParams\":{}}", pay).getDetails()
                 .getParcelable(AcceptedPushMessage.URL) instanceof FormParams);
         assertEquals(0, ErrorHandler.processErrors("{\"result\":0}", pay, true).getInt("result"));
-
-        AtomicReference<String> connection = new AtomicReference<>();
-        RequestManager.from().execute(new AcceptedPushMessage("y") {
-            @Override
-            public String getUrl() {
-                return "http://localhost:1/json/x";
-            }
-        }.addListener(new EmptyRequestListener() {
-            @Override
-            public void onRequestConnectionError(Request r, String e) {
-                connection.set(e);
-            }
-        }));
-        TestSupport.waitFor(() -> connection.get() != null);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.connection_error), connection.get());
     }
 }

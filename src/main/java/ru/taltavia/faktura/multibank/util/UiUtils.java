@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,14 +25,9 @@ public final class UiUtils {
     private UiUtils() {
     }
 
-    /** The application's icon as a bitmap (for a notification's large icon). */
+    /** The application's icon as a bitmap (a notification's large icon); null without one. */
     public static Bitmap getAppIcon(Context context) {
-        Drawable icon = context.getApplicationInfo().loadIcon(context.getPackageManager());
-        int size = Math.max(1, Math.max(icon.getIntrinsicWidth(), icon.getIntrinsicHeight()));
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        icon.setBounds(0, 0, size, size);
-        icon.draw(new Canvas(bitmap));
-        return bitmap;
+        return BitmapFactory.decodeResource(context.getResources(), context.getApplicationInfo().icon);
     }
 
     public static void showCenterToast(Context context, int textRes) {

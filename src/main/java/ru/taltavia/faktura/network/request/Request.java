@@ -1,14 +1,12 @@
 package ru.taltavia.faktura.network.request;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.json.JSONException;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -98,19 +96,14 @@ public abstract class Request implements Parcelable {
 
     /** The parameters form-encoded: the query of a GET, the body of a POST. */
     public String getBody() {
-        StringBuilder sb = new StringBuilder();
-        try {
-            for (Map.Entry<String, String> e : parameters.entrySet()) {
-                if (e.getValue() == null) {
-                    continue;
-                }
-                sb.append(sb.length() == 0 ? "" : "&").append(URLEncoder.encode(e.getKey(), "UTF-8"))
-                        .append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
+        Uri.Builder builder = new Uri.Builder();
+        for (Map.Entry<String, String> e : parameters.entrySet()) {
+            if (e.getValue() != null) {
+                builder.appendQueryParameter(e.getKey(), e.getValue());
             }
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
         }
-        return sb.toString();
+        String query = builder.build().getEncodedQuery();
+        return query == null ? "" : query;
     }
 
     public String getContentType() {
@@ -144,21 +137,7 @@ public abstract class Request implements Parcelable {
 
     /** The decoded value of a query parameter of url, or null. */
     public static String getParameterValueByName(String url, String name) {
-        int query = url == null ? -1 : url.indexOf('?');
-        if (query < 0) {
-            return null;
-        }
-        for (String pair : url.substring(query + 1).split("[&#]")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0 && pair.substring(0, eq).equals(name)) {
-                try {
-                    return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-                } catch (UnsupportedEncodingException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-        return null;
+        return Uri.parse(url).getQueryParameter(name);
     }
 
     /** True when the server is reached over https, where the certificate is checked. */

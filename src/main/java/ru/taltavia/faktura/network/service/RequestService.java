@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.util.IOUtils;
@@ -58,41 +59,23 @@ public final class RequestService {
 
     /** Runs the request off the main thread and reports to its listeners on the main thread. */
     public static void execute(final Request request) {
-        final Handler main = new Handler(Looper.getMainLooper());
         EXECUTOR.execute(() -> {
+            Consumer<RequestListener> report;
             try {
-                final Bundle result = syncCall(request);
-                main.post(() -> {
-                    for (RequestListener l : listeners(request)) {
-                        l.onRequestFinished(request, result);
-                    }
-                });
+                Bundle result = syncCall(request);
+                report = l -> l.onRequestFinished(request, result);
             } catch (ConnectionException e) {
-                final String error = CoreApp.getAppContext().getString(e.getMessageRes());
-                main.post(() -> {
-                    for (RequestListener l : listeners(request)) {
-                        l.onRequestConnectionError(request, error);
-                    }
-                });
+                String error = CoreApp.getAppContext().getString(e.getMessageRes());
+                report = l -> l.onRequestConnectionError(request, error);
             } catch (DataException | RuntimeException e) {
                 FakturaLog.e(TAG, "can't read the answer of " + request.getUrl(), e);
-                main.post(() -> {
-                    for (RequestListener l : listeners(request)) {
-                        l.onRequestDataError(request);
-                    }
-                });
-            } catch (final CustomRequestException e) {
-                main.post(() -> {
-                    for (RequestListener l : listeners(request)) {
-                        l.onRequestCustomError(request, e);
-                    }
-                });
+                report = l -> l.onRequestDataError(request);
+            } catch (CustomRequestException e) {
+                report = l -> l.onRequestCustomError(request, e);
             }
+            Consumer<RequestListener> toListeners = report;
+            new Handler(Looper.getMainLooper()).post(() -> new ArrayList<>(request.getListeners()).forEach(toListeners));
         });
-    }
-
-    private static ArrayList<RequestListener> listeners(Request request) {
-        return new ArrayList<>(request.getListeners());
     }
 
     private static String load(Request request) throws ConnectionException {
@@ -108,8 +91,8 @@ public final class RequestService {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(NetworkConnection.CONNECT_TIMEOUT);
-            connection.setReadTimeout(NetworkConnection.READ_TIMEOUT);
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
             connection.setRequestMethod(request.getMethod().name());
             if (post) {
                 connection.setDoOutput(true);

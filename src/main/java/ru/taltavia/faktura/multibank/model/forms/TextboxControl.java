@@ -93,10 +93,17 @@ public class TextboxControl extends ValidateControl {
         handler = new Handler(Looper.getMainLooper());
     }
 
+    /** An empty amount clears the commission, so its "required" error waits for the button. */
     private void onCommission() {
-        if (host != null && isAttachedToWindow() && validate()) {
-            host.commissionChanged();
+        if (host == null || !isAttachedToWindow()) {
+            return;
         }
+        if (TextUtils.isEmpty(getValue())) {
+            showError(null);
+        } else if (!validate()) {
+            return;
+        }
+        host.commissionChanged();
     }
 
     /** Runs on every change of the value. */

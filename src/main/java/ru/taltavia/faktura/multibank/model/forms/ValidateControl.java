@@ -94,9 +94,14 @@ public abstract class ValidateControl extends LinearLayout {
 
     public boolean validate() {
         String text = getError();
+        showError(text);
+        return text == null;
+    }
+
+    /** @param text the error to show, or null to hide it */
+    protected void showError(String text) {
         error.setText(text);
         error.setVisibility(text == null ? GONE : VISIBLE);
-        return text == null;
     }
 
     public boolean hasError() {

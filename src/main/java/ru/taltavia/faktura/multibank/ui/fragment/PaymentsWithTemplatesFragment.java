@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.json.JSONObject;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.api.datadroid.listener.InsteadOfContentRequestListener;
@@ -53,15 +54,11 @@ public class PaymentsWithTemplatesFragment extends DataDroidFragment
         return view;
     }
 
-    private void addEntry(LayoutInflater inflater, LinearLayout entries, String name, Screen screen) {
+    private void addEntry(LayoutInflater inflater, LinearLayout entries, String name, Supplier<Fragment> screen) {
         TextView entry = (TextView) inflater.inflate(R.layout.item_template, entries, false);
         entry.setText(name);
-        entry.setOnClickListener(v -> innerClick(screen.create()));
+        entry.setOnClickListener(v -> innerClick(screen.get()));
         entries.addView(entry);
-    }
-
-    private interface Screen {
-        Fragment create();
     }
 
     @Override

@@ -6,28 +6,11 @@ public final class SumTextView {
     private SumTextView() {
     }
 
-    /**
-     * The sign of a currency code (alphabetic or numeric: RUB/810/643, USD/840, EUR/978), or the
-     * code itself for other currencies. With html set, the rouble sign is an HTML entity.
-     */
+    /** The sign of a currency code (RUB, USD, EUR), or the code itself; html gives the rouble as an entity. */
     public static String formatCode(String code, boolean html) {
-        if (code == null) {
-            return "";
+        if ("RUB".equals(code)) {
+            return html ? "&#8381;" : "\u20BD";
         }
-        switch (code.toUpperCase()) {
-            case "RUB":
-            case "RUR":
-            case "810":
-            case "643":
-                return html ? "&#8381;" : "\u20BD";
-            case "USD":
-            case "840":
-                return "$";
-            case "EUR":
-            case "978":
-                return "\u20AC";
-            default:
-                return code;
-        }
+        return "USD".equals(code) ? "$" : "EUR".equals(code) ? "\u20AC" : code == null ? "" : code;
     }
 }

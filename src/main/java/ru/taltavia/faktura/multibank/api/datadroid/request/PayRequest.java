@@ -1,7 +1,5 @@
 package ru.taltavia.faktura.multibank.api.datadroid.request;
 
-import android.os.Bundle;
-
 import ru.taltavia.faktura.multibank.util.analytics.Analytics;
 
 /**
@@ -12,20 +10,14 @@ public final class PayRequest {
     private PayRequest() {
     }
 
-    /**
-     * Reports a payment (or template save) answered by the server: step 1 sent, step 2 confirmed with
-     * a code. Commission requests are not payments and give null.
-     */
+    /** Reports a payment (or template save) step to analytics: 1 sent, 2 confirmed with a code. */
     public static String verifyEventCode(int stepVerify, boolean onlySaveTemplate, String templateName,
                                          String verificationCode, String commissionType) {
         if (commissionType != null) {
-            return null;
+            return null; // a commission request is no payment
         }
         String event = (onlySaveTemplate ? "save_template_step_" : "pay_step_") + stepVerify;
-        Bundle params = new Bundle();
-        params.putString("template", templateName);
-        params.putBoolean("with_code", verificationCode != null && !"0".equals(verificationCode));
-        Analytics.logEvent(event, params);
+        Analytics.logEventPushWithParameter(event, "template", templateName);
         return event;
     }
 }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * The one-time code the server sent for a confirmation (answer "otp" of error 1):
- * {"text": "...", "phone": "...", "codeLength": 6, "lifetime": 300}.
+ * {"text": "...", "codeLength": 6}.
  */
 public class OtpMessage implements Parcelable {
 
@@ -23,17 +23,8 @@ public class OtpMessage implements Parcelable {
         return json.optString("text");
     }
 
-    public String getPhone() {
-        return json.optString("phone");
-    }
-
     public int getCodeLength() {
         return json.optInt("codeLength");
-    }
-
-    /** Seconds the code stays valid. */
-    public int getLifetime() {
-        return json.optInt("lifetime");
     }
 
     @Override
