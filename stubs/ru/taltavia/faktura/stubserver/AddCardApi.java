@@ -21,9 +21,6 @@ import java.util.regex.Pattern;
 
 final class AddCardApi {
 
-    /** BankServer answers a page that starts with this as a 302 to the rest. */
-    static final String REDIRECT = "redirect:";
-
     private static final Pattern CARD_REF = Pattern.compile("[?&]cardRef=([^&#]+)");
 
     private AddCardApi() {
@@ -41,7 +38,7 @@ final class AddCardApi {
                     + pan.substring(pan.length() - 4);
             data(server).getJSONObject("pending").put(ref, new JSONObject().put("panMask", mask)
                     .put("rnd", query.get("rnd")).put("writeOff", Boolean.parseBoolean(query.get("writeOff"))));
-            return REDIRECT + query.get("backurl") + "?cardRef=" + ref + "&panmask=" + mask;
+            return BankServer.REDIRECT + query.get("backurl") + "?cardRef=" + ref + "&panmask=" + mask;
         });
         server.json("json/addCard", body -> {
             Matcher ref = CARD_REF.matcher(body.optString("params"));

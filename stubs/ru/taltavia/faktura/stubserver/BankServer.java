@@ -35,6 +35,9 @@ public final class BankServer {
         String handle(Map<String, String> query) throws Exception;
     }
 
+    /** A page answer "redirect:" + url is sent as a 302 to url. */
+    public static final String REDIRECT = "redirect:";
+
     private static BankServer running;
 
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -120,6 +123,11 @@ public final class BankServer {
                 if (pages.containsKey(path)) {
                     query.putAll(decode(body));
                     answer = pages.get(path).handle(query);
+                    if (answer.startsWith(REDIRECT)) {
+                        exchange.getResponseHeaders().set("Location", answer.substring(REDIRECT.length()));
+                        status = 302;
+                        answer = "";
+                    }
                     type = path.endsWith(".xml") ? "application/rss+xml; charset=utf-8" : "text/html; charset=utf-8";
                 } else if (endpoints.containsKey(path)) {
                     JSONObject json = body.trim().startsWith("{") ? new JSONObject(body) : new JSONObject(decode(body));

@@ -230,8 +230,9 @@ public class PaymentServicesTest {
         assertEquals(List.of("realty"), selected(adapter));
 
         // the details link opens the offer's details text
-        Spanned details = (Spanned) ((TextView) item(list, 2).findViewById(R.id.crossServicesDescription)).getText();
-        details.getSpans(0, details.length(), ClickableSpan.class)[0].onClick(null);
+        TextView description = item(list, 2).findViewById(R.id.crossServicesDescription);
+        Spanned details = (Spanned) description.getText();
+        details.getSpans(0, details.length(), ClickableSpan.class)[0].onClick(description);
         TestSupport.waitFor(() -> screen() instanceof WebViewFragment && screen().getView() != null);
     }
 
