@@ -1,20 +1,12 @@
 /*
- * Stand-in for the bank server's fast payment system (SBP) service: transfer to an organization,
- * confirmed by a one-time code. The organization and its form are PaymentsApi's order form
- * FPS_TRANSFER_ORG (data/payments.json); data/fps.json holds the one-time code's settings and,
- * while a transfer waits for its code, "pending". The SMS that would carry the code is stood in
- * for by the text of the answer's "otp". data/fps.json also holds the bank's expense (PFM)
- * categories, [{"code", "name"}], that json/pfmCategories lists for PfmCategoriesDialog.
- *
- * json/fpsTransferOrg takes the form's fields (orgName, amount, commissionAmount, from, purpose)
- * and toTSCName, templateId, pfmCategory, the template flags and verificationCode:
- *   - only saving or changing a template keeps the form's values as the FPS template's fields;
- *   - another organization, or a commission other than the one the server now charges, means the
- *     form changed: error 6 with the current "formParams" (keeping the amount sent);
- *   - without a code, or for a transfer other than the pending one: error 1 with a new code;
- *     a wrong code is refused the same way (error 1, new code);
- *   - the right code debits amount + commission (AccountsApi.debit), saves the template when a
- *     name came, and answers the "operation" (with its pfmCategory).
+ * Stand-in for the bank server's fast payment system (SBP) service: transfer to an organization
+ * (PaymentsApi's order form FPS_TRANSFER_ORG) confirmed by a one-time code, whose SMS is stood in
+ * for by the text of the answer's "otp". data/fps.json: the code's settings, the pending transfer
+ * and the expense (PFM) categories that json/pfmCategories lists.
+ * json/fpsTransferOrg: only saving or changing a template keeps the form's values as its fields;
+ * another organization or commission than the server's now is a changed form (error 6 with the
+ * current "formParams"); without the pending transfer's right code it answers error 1 with a new
+ * code; with it, it debits amount + commission and answers the "operation".
  */
 package ru.taltavia.faktura.stubserver;
 

@@ -101,14 +101,9 @@ public class PaymentServicesTest {
         return TestSupport.texts(screen().getView()).get(0);
     }
 
-    private JSONObject templateFields(String name) throws Exception {
+    private JSONObject template(int index) throws Exception {
         JSONArray templates = server.data("templates").getJSONArray("templates");
-        for (int i = 0; i < templates.length(); i++) {
-            if (name.equals(templates.getJSONObject(i).optString("templateName"))) {
-                return templates.getJSONObject(i).getJSONObject("fields");
-            }
-        }
-        return null;
+        return templates.getJSONObject(index < 0 ? templates.length() + index : index);
     }
 
     private void waitForTemplate(String name) {
@@ -129,7 +124,8 @@ public class PaymentServicesTest {
         all(form, EditText.class).get(2).setText("  Мама  ");
         pressAndConfirm(R.id.save_btn);
         assertEquals(activity.getString(R.string.template_successfully_saved), confirmation());
-        assertEquals("120", templateFields("Мама").getString("op2"));
+        assertEquals("Мама", template(-1).getString("templateName"));
+        assertEquals("120", template(-1).getJSONObject("fields").getString("op2"));
         assertEquals(0, server.data("accounts").getJSONArray("operations").length());
         activity.getSupportFragmentManager().popBackStack(null, 1);
         waitForTemplate("Мама");
@@ -154,7 +150,7 @@ public class PaymentServicesTest {
         amount(change, "450");
         pressAndConfirm(R.id.btn_action);
         assertEquals(activity.getString(R.string.edit_properties_successfully), confirmation());
-        assertEquals("450", templateFields("Мой телефон").getString("op2"));
+        assertEquals("450", template(0).getJSONObject("fields").getString("op2"));
     }
 
     @Test

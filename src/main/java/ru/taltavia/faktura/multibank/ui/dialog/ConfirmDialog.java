@@ -31,7 +31,6 @@ public class ConfirmDialog extends DialogFragment {
     public static final int CANCEL_CODE = -300;
     private static final String MESSAGE = "message";
     private static final String OTP = "otp";
-    private static final String REQUEST = "request";
 
     private Request verifiedRequest;
     private EditText codeView;
@@ -50,9 +49,6 @@ public class ConfirmDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            verifiedRequest = savedInstanceState.getParcelable(REQUEST);
-        }
         Bundle args = requireArguments();
         OtpMessage otp = args.getParcelable(OTP);
         LinearLayout layout = new LinearLayout(requireContext());
@@ -98,12 +94,6 @@ public class ConfirmDialog extends DialogFragment {
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         cancelConfirmation();
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putParcelable(REQUEST, verifiedRequest);
     }
 
     public static class Builder {
