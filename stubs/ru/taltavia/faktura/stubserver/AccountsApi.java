@@ -33,7 +33,6 @@ public final class AccountsApi {
         server.json("json/products", body -> BankServer.ok().put("accounts", server.data("accounts").getJSONArray("accounts")));
     }
 
-    /** The account with this number, or the account of the card with this id; null if none. */
     public static JSONObject findAccount(BankServer server, String numberOrCardId) {
         JSONArray accounts = server.data("accounts").optJSONArray("accounts");
         for (int i = 0; i < accounts.length(); i++) {
@@ -54,7 +53,6 @@ public final class AccountsApi {
         return null;
     }
 
-    /** Debits the account (or the card's account) and records the operation; see the top comment. */
     public static JSONObject debit(BankServer server, String accountNumber, double amount, String description)
             throws JSONException {
         JSONObject account = findAccount(server, accountNumber);

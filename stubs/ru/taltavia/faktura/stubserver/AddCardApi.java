@@ -65,7 +65,6 @@ final class AddCardApi {
         });
     }
 
-    /** The added card with this id, or null. */
     static JSONObject card(BankServer server, String id) throws JSONException {
         JSONArray cards = data(server).getJSONArray("cards");
         for (int i = 0; i < cards.length(); i++) {

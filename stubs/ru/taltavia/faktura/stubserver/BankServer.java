@@ -25,17 +25,14 @@ public final class BankServer {
 
     public static final int PORT = 8765;
 
-    /** Answers a JSON request; the body holds the JSON body, or the form and query parameters. */
     public interface Endpoint {
         JSONObject handle(JSONObject body) throws Exception;
     }
 
-    /** Answers with a body of its own (an RSS feed, a web page). */
     public interface Page {
         String handle(Map<String, String> query) throws Exception;
     }
 
-    /** A page answer "redirect:" + url is sent as a 302 to url. */
     public static final String REDIRECT = "redirect:";
 
     private static BankServer running;
@@ -56,7 +53,6 @@ public final class BankServer {
         AddCardApi.register(this);
     }
 
-    /** Starts the server once for the process, or hands back the running one. */
     public static synchronized BankServer start() {
         if (running == null) {
             BankServer server = new BankServer();
@@ -72,12 +68,10 @@ public final class BankServer {
         return running;
     }
 
-    /** Drops every change and reloads the data files. */
     public synchronized void reset() {
         data.clear();
     }
 
-    /** The named data file (data/NAME.json) as it stands now; changes to it are kept in memory. */
     public synchronized JSONObject data(String name) {
         JSONObject json = data.get(name);
         if (json == null) {

@@ -75,7 +75,6 @@ final class FpsApi {
         return BankServer.ok().put("operation", operation.put("pfmCategory", body.opt("pfmCategory")));
     }
 
-    /** Keeps a new code for the transfer and answers error 1 with it. */
     private static JSONObject askCode(JSONObject fps, String key, String message) throws JSONException {
         JSONObject settings = fps.getJSONObject("otp");
         int length = settings.getInt("codeLength");
@@ -96,7 +95,6 @@ final class FpsApi {
         return null;
     }
 
-    /** A new editable FPS template in the templates list; null without a name. */
     private static JSONObject newTemplate(BankServer server, String name) throws JSONException {
         if (name == null || name.isEmpty()) {
             return null;

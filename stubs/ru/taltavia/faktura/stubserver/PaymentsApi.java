@@ -6,8 +6,9 @@
  * data/payments.json: {"categories": {CategoryType name: [service id]}, "services": {id: Service},
  * "debts": {personal account: debt}, "orderForms": {Order.Type name: OrderForm}}. A Service is its
  * billing form's "serviceName", "phone", "submitButton", "agreement" and "fields", plus
- * "commissionPercent", "pfmCategoryCode" and "onChange": the fields that a change of its
- * "onChangeEvent" field adds after it (the sum "op2" then is the personal account's debt).
+ * "commissionPercent", "pfmCategoryCode", "crossServices" (offers in its form params) and "onChange":
+ * the fields that a change of its "onChangeEvent" field adds after it (the sum "op2" then is the
+ * personal account's debt).
  *
  * Commission rule: the service's commissionPercent of the amount, rounded to kopecks; a payment
  * debits the amount plus the commission.
@@ -23,7 +24,6 @@ import java.util.Map;
 
 final class PaymentsApi {
 
-    /** Template field -> order form key (FPS transfer). */
     private static final String[][] ORDER_KEYS = {{"orgName", "toTSCName"}, {"amount", "sumS"},
             {"purpose", "purpose"}, {"from", "from"}};
 
@@ -48,12 +48,10 @@ final class PaymentsApi {
         return server.data("payments").getJSONObject(key);
     }
 
-    /** The string under key; null when it is absent or JSON null. */
     private static String str(JSONObject body, String key) {
         return body.isNull(key) ? null : body.optString(key);
     }
 
-    /** A copy of the service's billing form, or null. */
     private static JSONObject billingForm(BankServer server, String serviceId) throws JSONException {
         JSONObject service = get(server, "services").optJSONObject(serviceId);
         if (service == null) {
@@ -76,7 +74,6 @@ final class PaymentsApi {
         return null;
     }
 
-    /** Form params of a service (by category, service or template) or of another order type. */
     private static JSONObject formParams(BankServer server, JSONObject body) throws JSONException {
         JSONObject template = template(server, str(body, "templateId"));
         JSONObject values = template == null ? null : template.optJSONObject("fields");
@@ -107,11 +104,11 @@ final class PaymentsApi {
         for (int i = 0; i < fields.length(); i++) {
             fields.getJSONObject(i).putOpt("value", values.opt(fields.getJSONObject(i).getString("reqKey")));
         }
+        JSONObject service = get(server, "services").getJSONObject(serviceId);
         return BankServer.ok().put("formParams", params.put("billingForm", form).put("canChangePfmCategory", true)
-                .put("pfmCategoryCode", get(server, "services").getJSONObject(serviceId).opt("pfmCategoryCode")));
+                .put("pfmCategoryCode", service.opt("pfmCategoryCode")).putOpt("crossServices", service.opt("crossServices")));
     }
 
-    /** The request's "fields" [{reqKey, value}] as a map. */
     private static Map<String, String> values(JSONObject body) {
         Map<String, String> values = new HashMap<>();
         JSONArray fields = body.optJSONArray("fields");
@@ -121,10 +118,6 @@ final class PaymentsApi {
         return values;
     }
 
-    /**
-     * The form after a change of the "onChangeEvent" field: error 6 when it got new fields, 8 when
-     * only values changed. The form has no serviceId (the app keeps its own).
-     */
     private static JSONObject changeEvent(BankServer server, JSONObject body) throws JSONException {
         JSONObject service = get(server, "services").optJSONObject(body.optString("serviceId"));
         Map<String, String> values = values(body);
@@ -153,7 +146,6 @@ final class PaymentsApi {
         return BankServer.error(grown ? 6 : 8, "Данные формы изменились").put("billingForm", form.put("fields", fields));
     }
 
-    /** A payment, its commission, or only saving / changing a template. */
     private static JSONObject pay(BankServer server, JSONObject body) throws JSONException {
         String serviceId = body.optString("serviceId");
         JSONObject service = get(server, "services").optJSONObject(serviceId);

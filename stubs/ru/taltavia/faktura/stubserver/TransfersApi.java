@@ -79,7 +79,6 @@ final class TransfersApi {
         return perform(server, body);
     }
 
-    /** Moves the money (unless only a template is saved), saves the template when named. */
     private static JSONObject perform(BankServer server, JSONObject body) throws JSONException {
         String from = body.optString("from");
         String to = body.optString("to");

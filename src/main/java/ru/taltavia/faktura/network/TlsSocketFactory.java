@@ -7,9 +7,6 @@ import java.net.Socket;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-/**
- * Hands sockets on to its delegate with TLS 1.2 switched on (older Androids leave it off).
- */
 public class TlsSocketFactory extends SSLSocketFactory {
 
     private static final String[] PROTOCOLS = {"TLSv1.2"};

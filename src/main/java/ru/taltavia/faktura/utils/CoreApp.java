@@ -4,10 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
-/**
- * Application base: keeps the process-wide instance (valid from the Application's creation on),
- * the version name and whether the interface language is Russian.
- */
 public class CoreApp extends Application {
 
     protected static CoreApp instance;
@@ -28,7 +24,6 @@ public class CoreApp extends Application {
         defineIsRu(getLanguage(getResources().getConfiguration()));
     }
 
-    /** The language the interface uses: the configuration's locale here. */
     protected String getLanguage(Configuration configuration) {
         return configuration.getLocales().get(0).getLanguage();
     }

@@ -2,9 +2,6 @@ package ru.taltavia.faktura.utils;
 
 import android.util.Log;
 
-/**
- * The app's log: android.util.Log.
- */
 public final class FakturaLog {
 
     private FakturaLog() {

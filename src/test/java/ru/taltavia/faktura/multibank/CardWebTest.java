@@ -34,7 +34,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-import ru.taltavia.faktura.multibank.model.AddCardPage;
 import ru.taltavia.faktura.multibank.model.forms.CheckboxControl;
 import ru.taltavia.faktura.multibank.model.forms.FormLayout;
 import ru.taltavia.faktura.multibank.model.forms.TemplateSettingsControl;
@@ -88,12 +87,10 @@ public class CardWebTest {
         return screen().getView().findViewById(R.id.form);
     }
 
-    /** The add-card page shown over the form (null: it is being opened by the form). */
-    private CardWebViewFragment page(Fragment page) {
-        if (page != null) {
-            activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, page)
-                    .addToBackStack(null).commit();
-        }
+    /** Picks "add a card" in the form's accounts control: the add-card page shown over the form. */
+    private CardWebViewFragment addCard(FormLayout form, String key) {
+        Spinner spinner = find(form.getValidateControl(key), Spinner.class);
+        spinner.setSelection(spinner.getCount() - 1);
         TestSupport.waitFor(() -> screen() instanceof CardWebViewFragment && screen().getView() != null);
         return (CardWebViewFragment) screen();
     }
@@ -131,33 +128,32 @@ public class CardWebTest {
     @Test
     public void cardFromThePageIsSavedReturnedAndSelected() throws Exception {
         FormLayout form = openC2c();
-        Spinner to = find(form.getValidateControl("to"), Spinner.class);
-        String selected = form.getValidateControl("to").getValue();
+        String from = form.getValidateControl("from").getValue();
+        String to = form.getValidateControl("to").getValue();
 
         // "/close" goes back with no card
-        to.setSelection(to.getCount() - 1);
-        CardWebViewFragment page = page(null);
-        navigate(page, BACK_URL + "/close");
+        navigate(addCard(form, "from"), BACK_URL + "/close");
         TestSupport.waitFor(() -> screen() instanceof C2cFragment);
-        assertEquals(selected, form.getValidateControl("to").getValue());
+        assertEquals(from, form.getValidateControl("from").getValue());
         assertEquals(0, savedCards().length());
 
-        to.setSelection(to.getCount() - 1);
-        page = page(null);
+        CardWebViewFragment page = addCard(form, "from");
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.check_box_agree_save_card).getVisibility());
+        assertTrue(loaded(page).contains("writeOff=true"));
         String back = submit(page, "4276 0011 2233 4455");
         assertTrue(back, back.startsWith(BACK_URL + "?cardRef=") && back.endsWith("&panmask=427600******4455"));
         navigate(page, back);
         TestSupport.waitFor(() -> screen() instanceof C2cFragment && savedCards().length() == 1);
         String id = savedCards().getJSONObject(0).getString("id");
-        TestSupport.waitFor(() -> id.equals(form.getValidateControl("to").getValue()));
+        TestSupport.waitFor(() -> id.equals(form.getValidateControl("from").getValue()));
+        assertEquals(to, form.getValidateControl("to").getValue());
         assertEquals(activity.getString(R.string.add_card_success), ShadowToast.getTextOfLatestToast());
     }
 
     /** Adds the recipient's card with the save-card box left unchecked, then pays 1000 to it. */
     private String payToUnsavedCard(String templateName) throws Exception {
         FormLayout form = openC2c();
-        CardWebViewFragment page = page(CardWebViewFragment.newInstance(new AddCardPage(false, false, true),
-                Integer.MAX_VALUE, true));
+        CardWebViewFragment page = addCard(form, "to");
         CheckboxControl box = page.getView().findViewById(R.id.check_box_agree_save_card);
         assertEquals(View.VISIBLE, box.getVisibility());
         assertFalse(box.isChecked());
@@ -197,7 +193,7 @@ public class CardWebTest {
     @Test
     public void preLollipopPathPostsCapturedFormFollowsRedirectAndDetectsJson() throws Exception {
         FormLayout form = openC2c();
-        CardWebViewFragment page = page(CardWebViewFragment.newInstance(new AddCardPage(false, false, true)));
+        CardWebViewFragment page = addCard(form, "to");
         WebView web = web(page);
         String url = loaded(page);
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);

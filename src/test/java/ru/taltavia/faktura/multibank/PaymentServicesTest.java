@@ -30,9 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.taltavia.faktura.multibank.api.datadroid.request.FormParamsRequest;
 import ru.taltavia.faktura.multibank.model.CrossService;
-import ru.taltavia.faktura.multibank.model.FormParams;
 import ru.taltavia.faktura.multibank.model.forms.FormLayout;
 import ru.taltavia.faktura.multibank.model.forms.PfmCategoriesSpinner;
 import ru.taltavia.faktura.multibank.ui.activity.MainActivity;
@@ -46,7 +44,6 @@ import ru.taltavia.faktura.multibank.ui.fragment.TemplateSettingsFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.WebViewFragment;
 import ru.taltavia.faktura.multibank.util.NumberUtils;
 import ru.taltavia.faktura.network.request.Request;
-import ru.taltavia.faktura.network.service.RequestService;
 import ru.taltavia.faktura.stubserver.BankServer;
 
 /** Issue 5: templates, expense category, commission and cross-service offers of a payment form. */
@@ -166,14 +163,6 @@ public class PaymentServicesTest {
         TestSupport.waitFor(() -> TestSupport.texts(form).stream().noneMatch(t -> t.startsWith("Комиссия")));
     }
 
-    private static JSONObject offer(String code, int priority, Double minSum, String wayPay) throws Exception {
-        return new JSONObject().put("srvCode", code).put("name", code).put("priority", priority)
-                .put("switchMinSum", minSum == null ? JSONObject.NULL : minSum).put("wayPay", wayPay)
-                .put("icon", code).put("description", "Страховка").put("detailsLink", "Подробнее")
-                .put("detailsText", "<p>Условия</p>")
-                .put("offerLink", "Оферта").put("periodToMonth", 12).put("serviceAmount", "99");
-    }
-
     private static List<String> selected(CrossServiceAdapter adapter) {
         List<String> codes = new ArrayList<>();
         for (CrossService service : adapter.getItems()) {
@@ -195,14 +184,8 @@ public class PaymentServicesTest {
     }
 
     @Test
-    public void offersAreSortedAutoSelectedBySumAndSingleChoice() throws Exception {
-        FormParams formParams = RequestService.syncCall(FormParamsRequest.fromService(0, null, "BILLING_ITEM1", null))
-                .getParcelable("saved_bundle_data");
-        formParams.toJson().put("crossServices", new JSONArray().put(offer("life", 2, 1000.0, "N"))
-                .put(offer("card", 1, 5000.0, "N")).put(offer("realty", 3, null, "Y")));
-        Fragment fragment = ServicePaymentFragment.newInstanceFromService("МТС", null, "BILLING_ITEM1");
-        fragment.getArguments().putParcelable(PaymentFragment.FORM_PARAMS, formParams);
-        FormLayout form = open(fragment);
+    public void offersAreSortedAutoSelectedBySumAndSingleChoice() {
+        FormLayout form = open(ServicePaymentFragment.newInstanceFromService(null, "home_internet", "BILLING_ITEM2"));
         RecyclerView list = all(form, RecyclerView.class).get(0);
         CrossServiceAdapter adapter = (CrossServiceAdapter) list.getAdapter();
 

@@ -11,11 +11,6 @@ import ru.taltavia.faktura.multibank.model.BankSettings;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 import ru.taltavia.faktura.multibank.util.IOUtils;
 
-/**
- * The banks the app knows, from res/raw/banks.json: {"banks": [{"id", "code", "details": BankDetails,
- * "settings": BankSettings}]}. The selected bank is the one whose code is the application code, or
- * the first.
- */
 public final class BanksHelper {
 
     private static JSONArray banks;
@@ -34,7 +29,6 @@ public final class BanksHelper {
         return selected == null ? null : new BankSettings(selected.optJSONObject("settings"));
     }
 
-    /** Requisites of the bank with this id, or null. */
     public static BankDetails getBankInfo(long bankId) {
         JSONArray all = banks();
         for (int i = 0; i < all.length(); i++) {

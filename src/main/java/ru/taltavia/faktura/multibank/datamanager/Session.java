@@ -2,9 +2,6 @@ package ru.taltavia.faktura.multibank.datamanager;
 
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 
-/**
- * The user's session, one per process.
- */
 public final class Session {
 
     private static final Session INSTANCE = new Session();
@@ -16,7 +13,6 @@ public final class Session {
         return INSTANCE;
     }
 
-    /** The full ("multi-window") app rather than lite mode. */
     public boolean isMW() {
         return !FakturaApp.isLiteMode();
     }

@@ -20,9 +20,6 @@ import ru.taltavia.faktura.multibank.model.Template;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.request.Request;
 
-/**
- * The user's payment templates, as last loaded from the server by TemplatesRequest.
- */
 public final class TemplatesHelper {
 
     private static volatile List<Template> cache = Collections.emptyList();
@@ -30,7 +27,6 @@ public final class TemplatesHelper {
     private TemplatesHelper() {
     }
 
-    /** The cached templates whose form is of the given type ("filer" sic). */
     public static List<Template> filerByOrderTypeFromCache(FragmentActivity activity, Order.Type type) {
         List<Template> templates = new ArrayList<>();
         if (activity != null && type != null) {
@@ -43,7 +39,6 @@ public final class TemplatesHelper {
         return templates;
     }
 
-    /** Every category of the services catalogue is paid by a service payment; unknown codes give null. */
     public static Order.Type mapCategoryToOrderType(String categoryCode) {
         for (CategoryType type : CategoryType.values()) {
             if (type.name().equals(categoryCode)) {
@@ -53,7 +48,6 @@ public final class TemplatesHelper {
         return null;
     }
 
-    /** Loads the templates (GET json/templates) into the cache; the list goes under "saved_bundle_data". */
     public static class TemplatesRequest extends Request {
 
         public static final String URL = "json/templates";

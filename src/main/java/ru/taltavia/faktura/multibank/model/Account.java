@@ -12,7 +12,6 @@ import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.datamanager.BanksHelper;
 import ru.taltavia.faktura.multibank.ui.fragment.AccountPropsFragment;
 
-/** An account of the user; its cards are grouped by limits. */
 public class Account extends Product implements Parcelable, AccountPropsFragment.DetailInterface {
 
     public static final Creator<Account> CREATOR = creator(Account::new, Account[]::new);
@@ -53,7 +52,6 @@ public class Account extends Product implements Parcelable, AccountPropsFragment
         return str("qrCode");
     }
 
-    /** Never null. */
     public List<Limit> getLimits() {
         List<Limit> limits = list("limits", j -> new Limit(j, this));
         return limits == null ? new ArrayList<>() : limits;
@@ -65,7 +63,6 @@ public class Account extends Product implements Parcelable, AccountPropsFragment
                 BanksHelper.getBankInfo(getBankId()));
     }
 
-    /** A limit of the account and the cards that share it. */
     public static class Limit extends JsonModel {
 
         private final Account account;
@@ -75,7 +72,6 @@ public class Account extends Product implements Parcelable, AccountPropsFragment
             this.account = account;
         }
 
-        /** Never null. */
         public List<Card> getCards() {
             List<Card> cards = list("cards", j -> new Card(j, account));
             return cards == null ? new ArrayList<>() : cards;

@@ -6,7 +6,6 @@ import org.json.JSONObject;
 
 import java.util.List;
 
-/** The user's accounts with their cards (answer of json/products). */
 public class AccountsInfo extends JsonModel implements Parcelable {
 
     public static final Creator<AccountsInfo> CREATOR = creator(AccountsInfo::new, AccountsInfo[]::new);

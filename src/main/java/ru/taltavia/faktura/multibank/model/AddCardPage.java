@@ -7,10 +7,6 @@ import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.ui.fragment.card_webview.CardWebViewFragment;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 
-/**
- * The bank's add-card page for CardWebViewFragment: its address (with a query, so that the
- * fragment can append "&rnd=...&backurl=..."), and what the added card is for.
- */
 public class AddCardPage implements CardWebViewFragment.AddCardImpl {
 
     private final String url;
@@ -18,14 +14,6 @@ public class AddCardPage implements CardWebViewFragment.AddCardImpl {
     private final boolean inner;
     private final boolean saveAddedCard;
 
-    /**
-     * The page of the bank's server (R.string.server_url).
-     *
-     * @param writeOff      the payer's card (money is taken from it), else the recipient's
-     * @param inner         the card serves only an inner transfer
-     * @param saveAddedCard the card is saved through the server (json/addCard), else it is kept
-     *                      in the app from the page's "panmask"
-     */
     public AddCardPage(boolean writeOff, boolean inner, boolean saveAddedCard) {
         this(FakturaApp.getAppContext().getString(R.string.server_url) + "addcard?writeOff=" + writeOff,
                 writeOff, inner, saveAddedCard);

@@ -4,7 +4,6 @@ import android.os.Parcelable;
 
 import org.json.JSONObject;
 
-/** A card added through the bank's add-card page (answer of json/addCard). */
 public class B2PCard extends JsonModel implements Parcelable {
 
     public static final Creator<B2PCard> CREATOR = creator(B2PCard::new, B2PCard[]::new);
@@ -21,7 +20,6 @@ public class B2PCard extends JsonModel implements Parcelable {
         return str("panMask");
     }
 
-    /** The card is not saved at the bank; it serves one inner transfer only. */
     public boolean cardForOnlyInnerTransfer() {
         return json.optBoolean("cardForOnlyInnerTransfer");
     }

@@ -2,7 +2,6 @@ package ru.taltavia.faktura.multibank.model;
 
 import org.json.JSONObject;
 
-/** A bank's requisites. */
 public class BankDetails extends JsonModel {
 
     public BankDetails(JSONObject json) {

@@ -4,7 +4,6 @@ import org.json.JSONObject;
 
 import java.util.List;
 
-/** What a bank offers in the app. */
 public class BankSettings extends JsonModel {
 
     public BankSettings(JSONObject json) {
@@ -19,7 +18,6 @@ public class BankSettings extends JsonModel {
         return json.optBoolean("crossServiceOfferEnabled");
     }
 
-    /** The bank's loyalty program with this id, or null. */
     public LoyaltySettings getLoyaltySettingsById(long id) {
         List<LoyaltySettings> all = list("loyaltySettings", LoyaltySettings::new);
         if (all != null) {

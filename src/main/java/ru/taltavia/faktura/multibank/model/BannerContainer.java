@@ -2,7 +2,6 @@ package ru.taltavia.faktura.multibank.model;
 
 import android.content.Intent;
 
-/** The local broadcast that hides the "add to Google Pay" banner of the card screen. */
 public final class BannerContainer {
 
     public static final String ACTION_HIDE_ANDROID_BANNER = "ru.taltavia.faktura.action.hide_android_banner";

@@ -8,7 +8,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A card of the user's account. */
 public class Card extends JsonModel implements Parcelable {
 
     public static final Creator<Card> CREATOR = creator(Card::new, Card[]::new);
@@ -24,7 +23,6 @@ public class Card extends JsonModel implements Parcelable {
         this.account = account;
     }
 
-    /** The account the card was read with; null for a card restored from a parcel. */
     public Account getAccount() {
         return account;
     }
@@ -45,7 +43,6 @@ public class Card extends JsonModel implements Parcelable {
         return CardType.from(str("type"));
     }
 
-    /** The card's loyalty program id, 0 when the card has none. */
     public long getLoyaltyId() {
         return json.optLong("loyaltyId");
     }
@@ -54,7 +51,6 @@ public class Card extends JsonModel implements Parcelable {
         return json.optBoolean("canAddToAndroidPay");
     }
 
-    /** Ids of the card's Google Pay tokens; null when the server sent none. */
     public List<String> getAndroidPayTokens() {
         JSONArray tokens = json.optJSONArray("androidPayTokens");
         if (tokens == null) {

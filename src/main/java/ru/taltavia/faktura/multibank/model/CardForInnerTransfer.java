@@ -2,7 +2,6 @@ package ru.taltavia.faktura.multibank.model;
 
 import org.json.JSONObject;
 
-/** A card entered on the add-card page and kept in the app for one transfer, not saved at the bank. */
 public class CardForInnerTransfer extends B2PCard {
 
     public static final Creator<CardForInnerTransfer> CREATOR = creator(CardForInnerTransfer::new, CardForInnerTransfer[]::new);

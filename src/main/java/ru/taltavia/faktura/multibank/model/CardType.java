@@ -2,7 +2,6 @@ package ru.taltavia.faktura.multibank.model;
 
 import ru.taltavia.faktura.multibank.R;
 
-/** Payment system of a card, with its icon. */
 public enum CardType {
     VISA(R.drawable.ic_card_visa),
     MASTERCARD(R.drawable.ic_card_mastercard),
@@ -18,7 +17,6 @@ public enum CardType {
         return icon;
     }
 
-    /** The type by its name; unknown or missing names give DEFAULT. */
     public static CardType from(String name) {
         CardType type = JsonModel.enumOf(CardType.class, name);
         return type == null ? DEFAULT : type;

@@ -2,7 +2,6 @@ package ru.taltavia.faktura.multibank.model;
 
 import ru.taltavia.faktura.multibank.R;
 
-/** Payment categories of the server's services catalogue; BILLING_ITEM1 is the mobile phone. */
 public enum CategoryType {
     BILLING_ITEM1(R.string.category_billing_item1),
     BILLING_ITEM2(R.string.category_billing_item2),
@@ -15,7 +14,6 @@ public enum CategoryType {
         this.name = name;
     }
 
-    /** The category's name, a string resource id. */
     public int getName() {
         return name;
     }

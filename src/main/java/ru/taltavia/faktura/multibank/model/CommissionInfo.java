@@ -6,7 +6,6 @@ import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 import ru.taltavia.faktura.multibank.util.NumberUtils;
 
-/** The commission answer of a payment request: {"commission": OrderForm.Commission}. */
 public class CommissionInfo {
 
     private final OrderForm.Commission commission;
@@ -15,7 +14,6 @@ public class CommissionInfo {
         commission = new OrderForm.Commission(response.optJSONObject("commission"));
     }
 
-    /** The commission text, e.g. "Комиссия: 10,00 RUB". */
     @Override
     public String toString() {
         Currency currency = commission.getCommissionCurrency();

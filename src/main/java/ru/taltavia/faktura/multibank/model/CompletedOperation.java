@@ -5,10 +5,6 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
-/**
- * The result of a payment or transfer: the server's "operation" {id, date, accountNumber, amount,
- * currency, description} plus the template flags of the request.
- */
 public class CompletedOperation extends JsonModel implements Parcelable {
 
     public static final Creator<CompletedOperation> CREATOR = creator(CompletedOperation::new, CompletedOperation[]::new);
@@ -50,7 +46,6 @@ public class CompletedOperation extends JsonModel implements Parcelable {
         return str("templateName");
     }
 
-    /** Made from a template or saved as one. */
     public boolean isByTemplate() {
         return !TextUtils.isEmpty(str("templateId")) || !TextUtils.isEmpty(getTemplateName());
     }

@@ -2,7 +2,6 @@ package ru.taltavia.faktura.multibank.model;
 
 import org.json.JSONObject;
 
-/** A cross-service offer (insurance and the like) shown in a payment form. */
 public class CrossService extends JsonModel {
 
     public CrossService(JSONObject json) {
@@ -21,12 +20,10 @@ public class CrossService extends JsonModel {
         return str("name");
     }
 
-    /** Never null. */
     public String getDescription() {
         return json.optString("description");
     }
 
-    /** Never null. */
     public String getDetailsLink() {
         return json.optString("detailsLink");
     }
@@ -35,7 +32,6 @@ public class CrossService extends JsonModel {
         return str("detailsText");
     }
 
-    /** Never null. */
     public String getOfferLink() {
         return json.optString("offerLink");
     }
@@ -64,12 +60,10 @@ public class CrossService extends JsonModel {
         return str("licence");
     }
 
-    /** The form's sum from which the offer is selected by itself. */
     public Double getSwitchMinSum() {
         return dbl("switchMinSum");
     }
 
-    /** "Y" selects the offer when there is no sum to compare. */
     public String getWayPay() {
         return str("wayPay");
     }
@@ -83,7 +77,6 @@ public class CrossService extends JsonModel {
         return str("icon");
     }
 
-    /** The card the offer is paid from. */
     public static class CardInfo extends JsonModel {
 
         public CardInfo(JSONObject json) {
@@ -94,7 +87,6 @@ public class CrossService extends JsonModel {
             return CardType.from(str("cardType"));
         }
 
-        /** Never null. */
         public String getNum() {
             return json.optString("num");
         }

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 
 import ru.taltavia.faktura.multibank.model.forms.BillingForm;
 
-/** What the bank's back office says about a payment form (answer of the form params request). */
 public class FormParams extends JsonModel implements Parcelable {
 
     public static final Creator<FormParams> CREATOR = creator(FormParams::new, FormParams[]::new);
@@ -47,7 +46,6 @@ public class FormParams extends JsonModel implements Parcelable {
         put("billingForm", billingForm == null ? null : billingForm.toJson());
     }
 
-    /** Null when there are none. */
     public ArrayList<CrossService> getCrossServices() {
         return list("crossServices", CrossService::new);
     }
@@ -57,7 +55,6 @@ public class FormParams extends JsonModel implements Parcelable {
         return block == null ? null : new InfoBlock(block);
     }
 
-    /** A note the form shows above its fields. */
     public static class InfoBlock extends JsonModel {
 
         public InfoBlock(JSONObject json) {

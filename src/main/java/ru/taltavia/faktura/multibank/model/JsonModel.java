@@ -11,10 +11,6 @@ import java.util.ArrayList;
 import java.util.function.Function;
 import java.util.function.IntFunction;
 
-/**
- * Base of the models the server sends: keeps the server's JSONObject (key = property name) and
- * reads from it; setters write into it. A subclass that declares Parcelable parcels it as a string.
- */
 public abstract class JsonModel {
 
     protected final JSONObject json;
@@ -23,7 +19,6 @@ public abstract class JsonModel {
         this.json = json == null ? new JSONObject() : json;
     }
 
-    /** The model as the server sends it. */
     public JSONObject toJson() {
         return json;
     }
@@ -54,7 +49,6 @@ public abstract class JsonModel {
         };
     }
 
-    /** The string value, or null when the key is absent or null. */
     protected String str(String key) {
         return json.isNull(key) ? null : json.optString(key);
     }
@@ -71,7 +65,6 @@ public abstract class JsonModel {
         }
     }
 
-    /** The objects of the array under key, or null when there is no array. */
     protected <T> ArrayList<T> list(String key, Function<JSONObject, T> make) {
         JSONArray array = json.optJSONArray(key);
         if (array == null) {

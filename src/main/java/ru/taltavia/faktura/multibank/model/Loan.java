@@ -4,7 +4,6 @@ import android.os.Parcelable;
 
 import org.json.JSONObject;
 
-/** A loan of the user (product type 3), repaid to its recipient account. */
 public class Loan extends Product implements Parcelable {
 
     public static final Creator<Loan> CREATOR = creator(Loan::new, Loan[]::new);

@@ -2,9 +2,6 @@ package ru.taltavia.faktura.multibank.model;
 
 import org.json.JSONObject;
 
-/**
- * The server's answer to a login: {"user": {"userRegNumber": "...", "sessionUuid": "..."}}.
- */
 public class LoginResponse {
 
     private final User user;

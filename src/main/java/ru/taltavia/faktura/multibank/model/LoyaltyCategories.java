@@ -7,7 +7,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The loyalty (bonus) categories of a card. */
 public class LoyaltyCategories extends JsonModel implements Parcelable {
 
     public static final Creator<LoyaltyCategories> CREATOR = creator(LoyaltyCategories::new, LoyaltyCategories[]::new);
@@ -16,7 +15,6 @@ public class LoyaltyCategories extends JsonModel implements Parcelable {
         super(json);
     }
 
-    /** Never null. */
     public List<Category> getCategories() {
         List<Category> categories = list("categories", Category::new);
         return categories == null ? new ArrayList<>() : categories;

@@ -2,7 +2,6 @@ package ru.taltavia.faktura.multibank.model;
 
 import org.json.JSONObject;
 
-/** A loyalty program of the bank. */
 public class LoyaltySettings extends JsonModel {
 
     public LoyaltySettings(JSONObject json) {
@@ -13,7 +12,6 @@ public class LoyaltySettings extends JsonModel {
         return json.optLong("loyaltyId");
     }
 
-    /** The program has an info page (LoyaltyInfoFragment). */
     public boolean isAvailablePageInfo() {
         return json.optBoolean("availablePageInfo");
     }

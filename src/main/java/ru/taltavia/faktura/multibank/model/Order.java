@@ -4,7 +4,6 @@ import android.os.Parcelable;
 
 import org.json.JSONObject;
 
-/** An order (payment or transfer) a form is opened with; templates are orders too. */
 public class Order extends JsonModel implements Parcelable {
 
     public static final Creator<Order> CREATOR = creator(Order::new, Order[]::new);
@@ -21,7 +20,6 @@ public class Order extends JsonModel implements Parcelable {
         return json.optLong("orderId");
     }
 
-    /** Null when the order is not a template's. */
     public Long getTemplateId() {
         return json.isNull("templateId") ? null : json.optLong("templateId");
     }

@@ -2,7 +2,6 @@ package ru.taltavia.faktura.multibank.model;
 
 import org.json.JSONObject;
 
-/** The values of an order's form as the server fills them (FPS transfer and the like). */
 public class OrderForm extends JsonModel {
 
     public OrderForm(JSONObject json) {
@@ -13,7 +12,6 @@ public class OrderForm extends JsonModel {
         return dbl("sum");
     }
 
-    /** The sum as the form shows it. */
     public String getSumS() {
         return str("sumS");
     }
@@ -22,7 +20,6 @@ public class OrderForm extends JsonModel {
         return json.optBoolean("readOnlySum");
     }
 
-    /** Name of the organization's trade and service company. */
     public String getToTSCName() {
         return str("toTSCName");
     }
@@ -31,7 +28,6 @@ public class OrderForm extends JsonModel {
         return str("toName");
     }
 
-    /** The account or card paid from. */
     public String getFrom() {
         return str("from");
     }
@@ -49,14 +45,12 @@ public class OrderForm extends JsonModel {
         return commission == null ? null : new Commission(commission);
     }
 
-    /** The commission of an order and the total with it. */
     public static class Commission extends JsonModel {
 
         public Commission(JSONObject json) {
             super(json);
         }
 
-        /** The server has computed the commission. */
         public boolean isFilled() {
             return json.optBoolean("filled");
         }

@@ -2,7 +2,6 @@ package ru.taltavia.faktura.multibank.model;
 
 import org.json.JSONObject;
 
-/** An expense (PFM) category. */
 public class PfmCategory extends JsonModel {
 
     public PfmCategory(JSONObject json) {

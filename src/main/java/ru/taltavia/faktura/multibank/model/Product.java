@@ -7,7 +7,6 @@ import org.json.JSONObject;
 
 import ru.taltavia.faktura.multibank.R;
 
-/** A bank product of the user: an account (type 1) or a loan (type 3). */
 public abstract class Product extends JsonModel {
 
     protected Product(JSONObject json) {
@@ -18,7 +17,6 @@ public abstract class Product extends JsonModel {
         return json.optInt("productType");
     }
 
-    /** Requisites text: "label: value" lines for the non-empty values. */
     static String details(Context c, String number, Currency currency, int ownerLabel, String owner, BankDetails bank) {
         StringBuilder sb = new StringBuilder();
         line(c, sb, R.string.account_props_number, number);

@@ -7,7 +7,6 @@ import org.json.JSONObject;
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.ui.fragment.AccountPropsFragment;
 
-/** The account a loan is repaid to. */
 public class Recipient extends JsonModel implements AccountPropsFragment.DetailInterface {
 
     public Recipient(JSONObject json) {

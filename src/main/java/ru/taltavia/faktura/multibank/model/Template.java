@@ -2,7 +2,6 @@ package ru.taltavia.faktura.multibank.model;
 
 import org.json.JSONObject;
 
-/** A saved payment template. */
 public class Template extends Order {
 
     public static final Creator<Template> CREATOR = creator(Template::new, Template[]::new);

@@ -10,7 +10,6 @@ public final class FragmentHelper {
     private FragmentHelper() {
     }
 
-    /** The shown screen that adds cards to Google Pay, or null when none is shown. */
     public static AndroidPayApi.Host getProvisionHostToAndroid(FragmentActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof AndroidPayApi.Host && fragment.isAdded()) {

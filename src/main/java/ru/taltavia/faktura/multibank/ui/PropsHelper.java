@@ -6,13 +6,11 @@ import android.widget.TextView;
 
 import ru.taltavia.faktura.multibank.R;
 
-/** Fills a list of requisites: a label and its value per row. */
 public class PropsHelper {
 
     private final LinearLayout container;
     private final boolean selectable;
 
-    /** With selectable set, the values can be selected and copied. */
     public PropsHelper(LinearLayout container, boolean selectable) {
         this.container = container;
         this.selectable = selectable;
@@ -30,7 +28,6 @@ public class PropsHelper {
         container.addView(text);
     }
 
-    /** Shows the title and subtitle over the list of fragment_account_props. */
     public static void setHeader(String title, String subtitle, View root) {
         TextView titleView = root.findViewById(R.id.props_title);
         TextView subtitleView = root.findViewById(R.id.props_subtitle);

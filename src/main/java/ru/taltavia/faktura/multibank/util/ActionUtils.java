@@ -10,7 +10,6 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 
-/** Intents to other apps: share, view. */
 public final class ActionUtils {
 
     private ActionUtils() {
@@ -32,12 +31,10 @@ public final class ActionUtils {
         activity.startActivity(Intent.createChooser(intent, activity.getString(titleRes)));
     }
 
-    /** A content URI of a file in the app's files dir (the FileProvider of the manifest). */
     public static Uri getUriForFile(Context context, File file) {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
-    /** Opens the link (or file URL) in the app that views it. */
     public static void actionView(Context context, String url) {
         if (context != null && !TextUtils.isEmpty(url)) {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

@@ -6,9 +6,6 @@ import android.os.Bundle;
 
 import ru.taltavia.faktura.multibank.ui.activity.BaseActivity;
 
-/**
- * Tracks the current BaseActivity and whether any activity is started.
- */
 public class ActivityLifecycleHandler implements Application.ActivityLifecycleCallbacks {
 
     private BaseActivity baseActivity;

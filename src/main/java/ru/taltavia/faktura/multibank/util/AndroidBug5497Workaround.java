@@ -7,11 +7,6 @@ import android.view.ViewTreeObserver;
 
 import androidx.fragment.app.FragmentActivity;
 
-/**
- * In a full-screen window the shown keyboard does not resize the content (Android issue 5497), so
- * a web page's fields end up under it. The listener shrinks the activity's content to the part of
- * the window the keyboard leaves visible.
- */
 public final class AndroidBug5497Workaround {
 
     private AndroidBug5497Workaround() {

@@ -10,10 +10,6 @@ import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.ui.fragment.CardFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.PaymentsWithTemplatesFragment;
 
-/**
- * The app's own links, with the scheme of R.string.deep_link_scheme:
- * scheme://payments (the payments screen) and scheme://card?account=NUMBER&pan=LAST4 (a card).
- */
 public final class DeepLinkUtils {
 
     public static final String PAYMENTS = "payments";
@@ -26,12 +22,10 @@ public final class DeepLinkUtils {
         return url != null && url.startsWith(context.getString(R.string.deep_link_scheme) + "://");
     }
 
-    /** The intent that MainActivity.doAction opens the link's screen for. */
     public static Intent getIntent(String url) {
         return new Intent("deep_link").putExtra("deep_link", url);
     }
 
-    /** The screen the link names, or null for a link this app does not know. */
     public static Fragment getFragment(String url) {
         if (url == null) {
             return null;

@@ -12,7 +12,6 @@ public final class FileUtils {
     private FileUtils() {
     }
 
-    /** Writes the bitmap to the file as PNG, replacing the file. */
     public static void recordBitmapToFile(Bitmap bitmap, File file) throws IOException {
         try (OutputStream out = new FileOutputStream(file)) {
             if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {

@@ -28,7 +28,6 @@ public final class IOUtils {
         return out.toByteArray();
     }
 
-    /** A black-on-white QR code of text, sizePx square. */
     public static Bitmap createQr(String text, int sizePx) throws WriterException {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, sizePx, sizePx,
                 Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));

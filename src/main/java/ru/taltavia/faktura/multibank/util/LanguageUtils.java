@@ -8,9 +8,6 @@ import java.util.Locale;
 import ru.taltavia.faktura.multibank.ui.activity.BaseActivity;
 import ru.taltavia.faktura.utils.CoreApp;
 
-/**
- * The interface language chosen in the app, kept in the app's preferences.
- */
 public final class LanguageUtils {
 
     private static final String LANGUAGE = "language";
@@ -18,7 +15,6 @@ public final class LanguageUtils {
     private LanguageUtils() {
     }
 
-    /** Keeps lang and applies it to the application and to the current activity (rebuilt). */
     public static void updateBaseContextLocale(CoreApp app, String lang, BaseActivity current) {
         Locale locale = new Locale(lang);
         Locale.setDefault(locale);
@@ -36,7 +32,6 @@ public final class LanguageUtils {
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
-    /** The chosen language, or null when none was chosen. */
     public static String getLanguageKey() {
         return FakturaApp.getPrefs().getString(LANGUAGE, null);
     }

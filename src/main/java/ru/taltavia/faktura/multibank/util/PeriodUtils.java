@@ -13,12 +13,6 @@ public final class PeriodUtils {
     private PeriodUtils() {
     }
 
-    /**
-     * A readable name of the period: the day for a one-day period, the month for a whole month
-     * ("Март 2024"), else "dd.MM.yyyy – dd.MM.yyyy".
-     *
-     * @param lowerCase the month is named inside a sentence ("март 2024")
-     */
     public static String getNameForPeriod(Context context, boolean lowerCase, Calendar start, Calendar end) {
         String from = TimeUtils.formatDate(start.getTime());
         String to = TimeUtils.formatDate(end.getTime());

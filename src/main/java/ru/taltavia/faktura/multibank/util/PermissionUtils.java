@@ -5,10 +5,8 @@ import android.content.pm.PackageManager;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-/** Runs an action that needs a dangerous permission, asking for it first when needed. */
 public final class PermissionUtils {
 
-    /** The host fragment gets the answer in onRequestPermissionsResult with this code. */
     public static final int REQUEST_CODE = 122;
 
     private PermissionUtils() {
@@ -27,7 +25,6 @@ public final class PermissionUtils {
     public interface Host {
         void action();
 
-        /** String res shown when the permission is refused. */
         int getDeniedText();
 
         Fragment getFragment();

@@ -2,10 +2,6 @@ package ru.taltavia.faktura.multibank.util;
 
 import android.webkit.JavascriptInterface;
 
-/**
- * Reports a page's form submissions and ajax bodies (which shouldInterceptRequest does not see) to
- * WebViewClientTlsCompat; the page learns to call it from the script enableIntercept injects.
- */
 public class PostInterceptJavascriptInterface {
 
     private static final String SCRIPT = "<script>(function(){"
@@ -23,7 +19,6 @@ public class PostInterceptJavascriptInterface {
         this.client = client;
     }
 
-    /** The page with the interception script at the start of its head (or of the page). */
     public static String enableIntercept(byte[] html) {
         String page = new String(html);
         int head = page.toLowerCase().indexOf("<head>");
@@ -41,7 +36,6 @@ public class PostInterceptJavascriptInterface {
         client.nextMessageIsFormRequest(new FormRequestContents(json));
     }
 
-    /** The submitted form: a JSON array of {name, value}. */
     public static class FormRequestContents {
         final String json;
 

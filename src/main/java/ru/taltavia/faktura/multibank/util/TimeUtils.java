@@ -9,7 +9,6 @@ public final class TimeUtils {
     private TimeUtils() {
     }
 
-    /** "dd.MM.yyyy". */
     public static String formatDate(Date date) {
         return new SimpleDateFormat("dd.MM.yyyy", Locale.US).format(date);
     }

@@ -25,7 +25,6 @@ public final class UiUtils {
     private UiUtils() {
     }
 
-    /** The application's icon as a bitmap (a notification's large icon); null without one. */
     public static Bitmap getAppIcon(Context context) {
         return BitmapFactory.decodeResource(context.getResources(), context.getApplicationInfo().icon);
     }
@@ -49,7 +48,6 @@ public final class UiUtils {
         button.setTextColor(Color.WHITE);
     }
 
-    /** Shows the form's info block as the first line of the scroll view's content. */
     public static void setInfoBlock(FormParams.InfoBlock infoBlock, ScrollView scrollView) {
         if (infoBlock == null || scrollView == null || !(scrollView.getChildAt(0) instanceof ViewGroup)) {
             return;
@@ -68,7 +66,6 @@ public final class UiUtils {
         }
     }
 
-    /** The activity behind a (wrapped) context, or null. */
     public static Activity getActivity(Context context) {
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) {

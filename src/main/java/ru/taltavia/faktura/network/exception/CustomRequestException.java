@@ -2,9 +2,6 @@ package ru.taltavia.faktura.network.exception;
 
 import android.os.Bundle;
 
-/**
- * The server answered with a non-zero result: its code, message and the details read from the answer.
- */
 public class CustomRequestException extends Exception {
 
     private final int errorCode;

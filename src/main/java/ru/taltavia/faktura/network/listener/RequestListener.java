@@ -5,9 +5,6 @@ import android.os.Bundle;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.request.Request;
 
-/**
- * Result of a request run by RequestManager; every callback comes on the main thread.
- */
 public interface RequestListener {
 
     void onRequestFinished(Request request, Bundle resultData);

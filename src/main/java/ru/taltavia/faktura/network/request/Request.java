@@ -19,11 +19,6 @@ import ru.taltavia.faktura.network.impl.NetworkConnection;
 import ru.taltavia.faktura.network.listener.RequestListener;
 import ru.taltavia.faktura.utils.CoreApp;
 
-/**
- * A request to the bank's server: url (relative to R.string.server_url, or absolute), method and
- * parameters (query of a GET, form body of a POST). RequestService sends it and hands the answer
- * to parse. Listeners are not parcelled.
- */
 public abstract class Request implements Parcelable {
 
     public static final String VERIFICATION_CODE = "verificationCode";
@@ -94,7 +89,6 @@ public abstract class Request implements Parcelable {
         appendParameter(VERIFICATION_CODE, code);
     }
 
-    /** The parameters form-encoded: the query of a GET, the body of a POST. */
     public String getBody() {
         Uri.Builder builder = new Uri.Builder();
         for (Map.Entry<String, String> e : parameters.entrySet()) {
@@ -119,7 +113,6 @@ public abstract class Request implements Parcelable {
         return listeners;
     }
 
-    /** Called by RequestService after a successful answer; step 2 means the request carried a code. */
     public void verifyCode(int stepVerify) {
     }
 
@@ -135,12 +128,10 @@ public abstract class Request implements Parcelable {
         return bundle;
     }
 
-    /** The decoded value of a query parameter of url, or null. */
     public static String getParameterValueByName(String url, String name) {
         return Uri.parse(url).getQueryParameter(name);
     }
 
-    /** True when the server is reached over https, where the certificate is checked. */
     public static boolean isSslValidationEnabled() {
         return CoreApp.getAppContext().getString(R.string.server_url).startsWith("https:");
     }

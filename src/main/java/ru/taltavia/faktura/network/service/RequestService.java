@@ -28,10 +28,6 @@ import ru.taltavia.faktura.network.request.Request;
 import ru.taltavia.faktura.utils.CoreApp;
 import ru.taltavia.faktura.utils.FakturaLog;
 
-/**
- * Sends requests over HttpURLConnection: syncCall on the caller's thread, execute on a worker
- * thread with the listeners called on the main thread.
- */
 public final class RequestService {
 
     private static final String TAG = "RequestService";
@@ -57,7 +53,6 @@ public final class RequestService {
         return result == null ? new Bundle() : result;
     }
 
-    /** Runs the request off the main thread and reports to its listeners on the main thread. */
     public static void execute(final Request request) {
         EXECUTOR.execute(() -> {
             Consumer<RequestListener> report;

@@ -12,10 +12,6 @@ import java.util.Set;
 
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 
-/**
- * The news of the bank's RSS feed (one process-wide database). RssRequest clears the table,
- * then RssHandler writes the feed's items into it.
- */
 public class RssDbHelper extends SQLiteOpenHelper {
 
     public static final String TABLE = "rss";
@@ -52,7 +48,6 @@ public class RssDbHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    /** Every openDatabase is paired with a closeDatabase; the last one closes the database. */
     public synchronized SQLiteDatabase openDatabase() {
         if (openCounter++ == 0) {
             database = getWritableDatabase();
@@ -70,11 +65,6 @@ public class RssDbHelper extends SQLiteOpenHelper {
         }
     }
 
-    /**
-     * Clears the table.
-     *
-     * @return the ids of the messages that were read
-     */
     public Set<Integer> cleanTable() {
         Set<Integer> read = new HashSet<>();
         SQLiteDatabase db = openDatabase();
@@ -88,7 +78,6 @@ public class RssDbHelper extends SQLiteOpenHelper {
         return read;
     }
 
-    /** The number of unread messages. */
     public int getCount() {
         SQLiteDatabase db = openDatabase();
         int count = (int) DatabaseUtils.queryNumEntries(db, TABLE, READ + " = ?", new String[]{"0"});
@@ -104,7 +93,6 @@ public class RssDbHelper extends SQLiteOpenHelper {
         closeDatabase();
     }
 
-    /** The messages in the feed's order. */
     public ArrayList<RssMessage> getMessages() {
         ArrayList<RssMessage> messages = new ArrayList<>();
         SQLiteDatabase db = openDatabase();

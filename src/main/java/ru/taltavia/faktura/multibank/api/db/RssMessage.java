@@ -3,9 +3,6 @@ package ru.taltavia.faktura.multibank.api.db;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * A news item of the bank's RSS feed, as RssDbHelper keeps it.
- */
 public class RssMessage implements Parcelable {
 
     private final int id;
@@ -36,7 +33,6 @@ public class RssMessage implements Parcelable {
         return text;
     }
 
-    /** As the feed gives it (pubDate). */
     public String getDate() {
         return date;
     }

@@ -8,10 +8,6 @@ import org.json.JSONObject;
 
 import java.io.Serializable;
 
-/**
- * What the bank gives for adding a card to Google Pay: the opaque payment card (Base64 in
- * "opaquePaymentData") and the holder's address ("address").
- */
 public class CardTokenizationData implements Serializable {
 
     private final byte[] opaquePaymentData;

@@ -18,10 +18,6 @@ import ru.taltavia.faktura.multibank.model.Card;
 import ru.taltavia.faktura.multibank.model.Currency;
 import ru.taltavia.faktura.multibank.util.NumberUtils;
 
-/**
- * The "from" control: the user's accounts, and for a payment also their cards, the cards added
- * through the bank's page and the entry that adds one. The value is the account number or card id.
- */
 public class AccountsControl extends ValidateControl implements AdapterView.OnItemSelectedListener {
 
     private final AccountsRequestHelper.TemplateHost host;
@@ -32,7 +28,6 @@ public class AccountsControl extends ValidateControl implements AdapterView.OnIt
     private final List<Currency> currencies = new ArrayList<>();
     private int selected;
 
-    /** @throws NoPayAccountsException when there is nothing to pay from */
     public AccountsControl(Context context, Field field, AccountsRequestHelper.TemplateHost host)
             throws NoPayAccountsException {
         super(context, field, null);
@@ -44,11 +39,9 @@ public class AccountsControl extends ValidateControl implements AdapterView.OnIt
         if (values.isEmpty()) {
             throw new NoPayAccountsException();
         }
-        helper.setControl(this);
         spinner.setOnItemSelectedListener(this);
     }
 
-    /** Lists the choices again and selects the given value, if it is there. */
     void fill(String select) {
         labels.clear();
         values.clear();
@@ -86,7 +79,7 @@ public class AccountsControl extends ValidateControl implements AdapterView.OnIt
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (position >= values.size()) {
             spinner.setSelection(selected);
-            helper.openAddCardPage();
+            helper.openAddCardPage(this);
         } else if (position != selected) {
             selected = position;
             if (host instanceof Currency.FormHost) {

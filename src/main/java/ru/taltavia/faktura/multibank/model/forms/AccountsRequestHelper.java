@@ -14,20 +14,15 @@ import ru.taltavia.faktura.multibank.model.Account;
 import ru.taltavia.faktura.multibank.model.AccountsInfo;
 import ru.taltavia.faktura.multibank.model.AddCardPage;
 import ru.taltavia.faktura.multibank.model.B2PCard;
+import ru.taltavia.faktura.multibank.ui.fragment.C2cFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.DataDroidFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.card_webview.CardWebViewFragment;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.request.Request;
 
-/**
- * Loads the user's accounts and cards for a form's accounts control (once per screen, kept in the
- * saved state) and keeps the cards added through the bank's page.
- */
 public class AccountsRequestHelper {
 
-    /** The payment form (a DataDroidFragment) the accounts are loaded for. */
     public interface TemplateHost {
-        /** @param error 0 when the accounts are loaded, else the string resource of the error */
         void accountsLoaded(int error);
 
         AccountsRequestHelper getAccountsRequestHelper();
@@ -53,7 +48,6 @@ public class AccountsRequestHelper {
         }
     }
 
-    /** Tells the host at once when the accounts are there; otherwise loads them. */
     public void checkAccounts() {
         if (accountsInfo != null) {
             host.accountsLoaded(0);
@@ -72,7 +66,6 @@ public class AccountsRequestHelper {
         outState.putParcelableArrayList(OTHER_CARDS, otherCards);
     }
 
-    /** Never null. */
     List<Account> getAccounts() {
         List<Account> accounts = accountsInfo == null ? null : accountsInfo.getAccounts();
         return accounts == null ? new ArrayList<>() : accounts;
@@ -82,11 +75,6 @@ public class AccountsRequestHelper {
         return otherCards;
     }
 
-    void setControl(AccountsControl control) {
-        this.control = control;
-    }
-
-    /** A card came back from the bank's page: it is offered and selected in the accounts control. */
     public void addOtherCard(B2PCard card, int cardId) {
         if (card == null) {
             return;
@@ -97,20 +85,17 @@ public class AccountsRequestHelper {
         }
     }
 
-    /** The card was deleted at the bank ("dell" sic). */
     public void dellOtherCard(B2PCard card) {
         if (otherCards.removeIf(c -> c.getId() != null && c.getId().equals(card.getId())) && control != null) {
             control.fill(control.getValue());
         }
     }
 
-    /**
-     * Opens the bank's page that adds a payer's card, saved at the bank. The page goes over the
-     * form, which stays added, so that the card comes back through addOtherCard.
-     */
-    void openAddCardPage() {
+    void openAddCardPage(AccountsControl control) {
+        this.control = control;
         ((Fragment) host).getParentFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, CardWebViewFragment.newInstance(new AddCardPage(true, false, true)))
+                .add(R.id.fragment_container, CardWebViewFragment.newInstance(new AddCardPage(
+                        !"to".equals(control.getReqKey()), false, true), Integer.MAX_VALUE, host instanceof C2cFragment))
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
     }

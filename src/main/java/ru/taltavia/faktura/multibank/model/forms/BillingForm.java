@@ -8,7 +8,6 @@ import java.util.List;
 
 import ru.taltavia.faktura.multibank.model.JsonModel;
 
-/** A service's payment form from the server: its fields, button text and agreement. */
 public class BillingForm extends JsonModel implements Parcelable {
 
     public static final Creator<BillingForm> CREATOR = creator(BillingForm::new, BillingForm[]::new);
@@ -29,7 +28,6 @@ public class BillingForm extends JsonModel implements Parcelable {
         return str("serviceName");
     }
 
-    /** A mobile phone payment. */
     public boolean isPhone() {
         return json.optBoolean("phone");
     }
@@ -42,7 +40,6 @@ public class BillingForm extends JsonModel implements Parcelable {
         return str("submitButton");
     }
 
-    /** The agreement text the user must accept, or null. */
     public String getAgreement() {
         return str("agreement");
     }

@@ -7,10 +7,6 @@ import android.widget.CheckBox;
 
 import ru.taltavia.faktura.multibank.R;
 
-/**
- * A check box (the agreement of a billing form, or one placed in a layout with android:text).
- * Its value is "true" or "false"; a required one must be checked.
- */
 public class CheckboxControl extends ValidateControl {
 
     private final CheckBox checkBox;
@@ -35,7 +31,6 @@ public class CheckboxControl extends ValidateControl {
         setInput(checkBox);
     }
 
-    /** The text shown when a required box is left unchecked. */
     public CheckboxControl setValidateText(String text) {
         validateText = text;
         return this;

@@ -14,10 +14,6 @@ import kotlin.Unit;
 import ru.taltavia.faktura.multibank.ui.dialog.calendar.CalendarDialog;
 import ru.taltavia.faktura.multibank.util.UiUtils;
 
-/**
- * A date field ("dd.MM.yyyy"). A tap opens CalendarDialog with this control and its request key
- * as the tag, so the dialog starts at the date last picked for this field.
- */
 public class DateControl extends ValidateControl {
 
     private static final String FORMAT = "dd.MM.yyyy";
@@ -54,7 +50,6 @@ public class DateControl extends ValidateControl {
         dialog.show(activity.getSupportFragmentManager(), "calendar");
     }
 
-    /** The date shown, or null. */
     public Calendar getDate() {
         try {
             Calendar calendar = Calendar.getInstance();

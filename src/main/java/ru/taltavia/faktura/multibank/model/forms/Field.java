@@ -5,18 +5,11 @@ import org.json.JSONObject;
 import ru.taltavia.faktura.multibank.model.JsonModel;
 import ru.taltavia.faktura.multibank.util.FakturaApp;
 
-/**
- * A field of a form as the server describes it: {reqKey, type, title, hint, value, mask, readOnly,
- * required, sum, withCurrency, onChangeEvent, accountType, fromOrder}. The factories build the
- * fields that screens add themselves.
- */
 public class Field extends JsonModel {
 
     public enum Type {
         TEXTBOX,
-        /** text typed through a mask, e.g. the mobile phone */
         MASK,
-        /** the user's accounts and cards */
         COMBOBOX,
         CHECKBOX,
         DATE
@@ -39,7 +32,6 @@ public class Field extends JsonModel {
         return res == 0 ? null : FakturaApp.getAppContext().getString(res);
     }
 
-    /** The agreement checkbox of a billing form. */
     public static Field newAgreement(String agreement, String value) {
         Field field = of(Type.CHECKBOX, "agreement", agreement, value);
         field.put("required", true);
@@ -54,10 +46,6 @@ public class Field extends JsonModel {
         return newTextbox(reqKey, text(titleRes), value, readOnly);
     }
 
-    /**
-     * @param sum          an amount: numbers only
-     * @param withCurrency shows the currency beside the value
-     */
     public static Field newTextbox(String reqKey, int titleRes, int hintRes, String value,
                                    boolean sum, boolean withCurrency, boolean required) {
         Field field = of(Type.TEXTBOX, reqKey, text(titleRes), value);
@@ -68,7 +56,6 @@ public class Field extends JsonModel {
         return field;
     }
 
-    /** @param fromOrder the value comes from the order (template) the form was opened with */
     public static Field newCombobox(String reqKey, int titleRes, AccountComboboxType type, String value,
                                     boolean fromOrder) {
         Field field = of(Type.COMBOBOX, reqKey, text(titleRes), value);
@@ -87,7 +74,6 @@ public class Field extends JsonModel {
         return str("reqKey");
     }
 
-    /** TEXTBOX when the server names none. */
     public Type getType() {
         Type type = enumOf(Type.class, str("type"));
         return type == null ? Type.TEXTBOX : type;
@@ -105,7 +91,6 @@ public class Field extends JsonModel {
         return str("value");
     }
 
-    /** For MASK: '#' stands for a digit, e.g. "+7 (###) ###-##-##". */
     public String getMask() {
         return str("mask");
     }
@@ -126,12 +111,10 @@ public class Field extends JsonModel {
         return json.optBoolean("withCurrency");
     }
 
-    /** A change of the value asks the server for the updated form. */
     public boolean isOnChangeEvent() {
         return json.optBoolean("onChangeEvent");
     }
 
-    /** For COMBOBOX. */
     public AccountComboboxType getAccountType() {
         AccountComboboxType type = enumOf(AccountComboboxType.class, str("accountType"));
         return type == null ? AccountComboboxType.PAYMENT : type;

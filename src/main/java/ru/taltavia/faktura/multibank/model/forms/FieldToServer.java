@@ -1,6 +1,5 @@
 package ru.taltavia.faktura.multibank.model.forms;
 
-/** A form value as requests send it (serialized by Gson: {"reqKey", "value"}). */
 public class FieldToServer {
 
     private final String reqKey;

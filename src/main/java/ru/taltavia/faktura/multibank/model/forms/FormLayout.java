@@ -17,10 +17,6 @@ import ru.taltavia.faktura.multibank.model.Currency;
 import ru.taltavia.faktura.multibank.ui.fragment.PaymentFragment;
 import ru.taltavia.faktura.multibank.util.UiUtils;
 
-/**
- * The fields of a payment form: builds a control for each server Field and gives their values to
- * the requests (getFields).
- */
 public class FormLayout extends LinearLayout {
 
     private boolean updating;
@@ -31,10 +27,6 @@ public class FormLayout extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    /**
-     * Adds a control for each field. The first sum field is the amount the cross-service offers
-     * follow (tag PaymentFragment.AMOUNT_FOR_CROSS_SERVICE).
-     */
     public void createForm(List<Field> fields, PaymentFragment host) throws NoPayAccountsException {
         updating = true;
         try {
@@ -117,7 +109,6 @@ public class FormLayout extends LinearLayout {
         updating = false;
     }
 
-    /** The controls, in form order. */
     private List<ValidateControl> controls() {
         List<ValidateControl> controls = new ArrayList<>();
         for (int i = 0; i < getChildCount(); i++) {
@@ -128,7 +119,6 @@ public class FormLayout extends LinearLayout {
         return controls;
     }
 
-    /** The values the requests send: every control that has a request key. */
     public List<FieldToServer> getFields() {
         List<FieldToServer> fields = new ArrayList<>();
         for (ValidateControl control : controls()) {
@@ -148,7 +138,6 @@ public class FormLayout extends LinearLayout {
         return null;
     }
 
-    /** Validates every control, so that each shows its error; true when all are valid. */
     public boolean validate() {
         boolean valid = true;
         for (ValidateControl control : controls()) {
@@ -175,12 +164,10 @@ public class FormLayout extends LinearLayout {
         return null;
     }
 
-    /** The currency of the account paid from, or null. */
     public Currency getCurrency() {
         return accountsControl == null ? null : accountsControl.getCurrency();
     }
 
-    /** Sum fields that show a currency show this one. */
     public void currencyChange(Currency currency) {
         for (ValidateControl control : controls()) {
             if (control instanceof TextboxControl && control.field.isWithCurrency()) {
@@ -189,11 +176,6 @@ public class FormLayout extends LinearLayout {
         }
     }
 
-    /**
-     * Moves the focus from the focused control to the next editable text field.
-     *
-     * @return true when it did; false when there is none, and the keyboard is hidden
-     */
     public boolean stealNextAction(boolean isOnEditorAction, FragmentActivity activity) {
         List<ValidateControl> controls = controls();
         for (int i = controls.indexOf(getFocusedChild()) + 1; i > 0 && i < controls.size(); i++) {

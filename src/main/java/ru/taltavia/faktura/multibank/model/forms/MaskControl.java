@@ -6,10 +6,6 @@ import android.text.TextUtils;
 
 import ru.taltavia.faktura.multibank.R;
 
-/**
- * A text field typed through a mask whose '#' stand for digits, e.g. the mobile phone
- * "+7 (###) ###-##-##". The value is the digits of the '#' places: "9161234567".
- */
 public class MaskControl extends TextboxControl {
 
     private final String mask;
@@ -27,7 +23,6 @@ public class MaskControl extends TextboxControl {
         return mask.replaceAll("[^#]", "").length();
     }
 
-    /** Shows the value's digits in the mask. */
     public void setValue(String value) {
         String digits = digits(value);
         StringBuilder text = new StringBuilder();
@@ -39,7 +34,6 @@ public class MaskControl extends TextboxControl {
         edit.setText(mask.isEmpty() ? digits : text);
     }
 
-    /** The last digits of the value, as many as the mask has places (the prefix "+7" is dropped). */
     private String digits(String value) {
         String digits = value == null ? "" : value.replaceAll("\\D", "");
         int places = places();

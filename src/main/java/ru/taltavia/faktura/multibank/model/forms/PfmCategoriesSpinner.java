@@ -9,10 +9,6 @@ import androidx.fragment.app.Fragment;
 import ru.taltavia.faktura.multibank.model.PfmCategory;
 import ru.taltavia.faktura.multibank.ui.dialog.PfmCategoriesDialog;
 
-/**
- * The expense (PFM) category of a payment: a tap opens PfmCategoriesDialog, whose choice comes
- * back to the target's onPfmCategoryChanged.
- */
 public class PfmCategoriesSpinner extends LinearLayout {
 
     private final TextView title;
@@ -30,7 +26,6 @@ public class PfmCategoriesSpinner extends LinearLayout {
         value.setOnClickListener(v -> openDialog());
     }
 
-    /** @param readOnly the category is shown but can't be changed */
     public void setTarget(Fragment target, int titleRes, boolean readOnly) {
         this.target = readOnly ? null : target;
         title.setText(titleRes);

@@ -9,10 +9,6 @@ import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.model.TemplateServiceSettings;
 import ru.taltavia.faktura.multibank.ui.fragment.PaymentFragment;
 
-/**
- * "Save as template" under a payment form: the box, the template's name (validated only when the
- * box is checked) and, except for FPS forms, the button that only saves the template (save_btn).
- */
 public class TemplateSettingsControl extends ValidateControl {
 
     private final CheckBox save;
@@ -43,7 +39,6 @@ public class TemplateSettingsControl extends ValidateControl {
         saveBtn.setVisibility(GONE);
     }
 
-    /** save_btn clicks go to the form. */
     public void setFragment(PaymentFragment fragment) {
         saveBtn.setOnClickListener(fragment);
     }
@@ -58,12 +53,10 @@ public class TemplateSettingsControl extends ValidateControl {
         return name.getText().toString();
     }
 
-    /** The name of the template to create, or null when none is to be. */
     public String getTemplateName() {
         return save.isChecked() ? getValue() : null;
     }
 
-    /** What setCreatedNewTemplate needs to restore the name in a rebuilt form ("is" sic). */
     public String isCreatedTemplateValue() {
         return getTemplateName();
     }
@@ -72,7 +65,6 @@ public class TemplateSettingsControl extends ValidateControl {
         return settings;
     }
 
-    /** Restores the name (a null name leaves the box unchecked) and the settings. */
     public void setCreatedNewTemplate(String templateValue, TemplateServiceSettings settings) {
         this.settings = settings;
         if (templateValue != null) {

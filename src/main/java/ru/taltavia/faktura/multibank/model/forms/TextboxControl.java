@@ -15,17 +15,12 @@ import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.model.Currency;
 import ru.taltavia.faktura.multibank.util.NumberUtils;
 
-/**
- * A text field; a sum field takes numbers and shows the currency beside them.
- */
 public class TextboxControl extends ValidateControl {
 
-    /** The form that recounts the commission when the amount changes. */
     public interface Host {
         void commissionChanged();
     }
 
-    /** Pause in typing after which the commission is asked for. */
     private static final long COMMISSION_DELAY = 700;
 
     protected final EditText edit;
@@ -88,12 +83,10 @@ public class TextboxControl extends ValidateControl {
         });
     }
 
-    /** From now on a change of the value asks the host for the commission. */
     public void createHandler() {
         handler = new Handler(Looper.getMainLooper());
     }
 
-    /** An empty amount clears the commission, so its "required" error waits for the button. */
     private void onCommission() {
         if (host == null || !isAttachedToWindow()) {
             return;
@@ -106,7 +99,6 @@ public class TextboxControl extends ValidateControl {
         host.commissionChanged();
     }
 
-    /** Runs on every change of the value. */
     public void setCallable(Runnable callable) {
         this.callable = callable;
     }
@@ -117,7 +109,6 @@ public class TextboxControl extends ValidateControl {
         return field.isSum() ? value.replace(',', '.') : value;
     }
 
-    /** The value as a number, or null. */
     public Double getDoubleValue() {
         return NumberUtils.parseDouble(getValue(), (Double) null);
     }
@@ -126,7 +117,6 @@ public class TextboxControl extends ValidateControl {
         return !TextUtils.equals(getValue(), defValue == null ? "" : defValue);
     }
 
-    /** Sets the value as the one the server knows. */
     public void setNewDefValue(String value) {
         defValue = value;
         edit.setText(value);
@@ -140,7 +130,6 @@ public class TextboxControl extends ValidateControl {
         currency.setText(value == null ? null : value.getCode());
     }
 
-    /** The value above its title, for a value that names what the form is about. */
     public void setViceVerse() {
         removeView(title);
         addView(title, indexOfChild((android.view.View) edit.getParent()) + 1);

@@ -13,21 +13,13 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A form control built from a server Field: title, input, error text. validate() shows the first
- * error of its validators (a required field gets REQUIRED_VALIDATOR).
- */
 public abstract class ValidateControl extends LinearLayout {
 
-    /** The form a control reports to. */
     public interface ChangeEventHost {
-        /** @param force the field asks the server for the updated form */
         void onChangeEvent(String fieldName, boolean force);
 
-        /** The "next" key was pressed; true when the form moved on by itself. */
         boolean stealNextAction(boolean isOnEditorAction);
 
-        /** The form is being rebuilt: changes come from code, not from the user. */
         boolean isUpdatingForm();
     }
 
@@ -36,7 +28,6 @@ public abstract class ValidateControl extends LinearLayout {
     private final TextView error;
     private final List<Validator> validators = new ArrayList<>();
     protected ChangeEventHost changeHost;
-    /** The value the server knows; a different value is a change. */
     protected String defValue;
 
     protected ValidateControl(Context context, Field field, ChangeEventHost changeHost) {
@@ -62,7 +53,6 @@ public abstract class ValidateControl extends LinearLayout {
         }
     }
 
-    /** Puts the input between the title and the error text. */
     protected void setInput(View input) {
         addView(input, indexOfChild(error));
     }
@@ -81,7 +71,6 @@ public abstract class ValidateControl extends LinearLayout {
         validators.add(validator);
     }
 
-    /** @return the error text, or null when the value is valid */
     protected String getError() {
         for (Validator validator : validators) {
             int res = validator.check(getValue());
@@ -98,7 +87,6 @@ public abstract class ValidateControl extends LinearLayout {
         return text == null;
     }
 
-    /** @param text the error to show, or null to hide it */
     protected void showError(String text) {
         error.setText(text);
         error.setVisibility(text == null ? GONE : VISIBLE);
@@ -112,7 +100,6 @@ public abstract class ValidateControl extends LinearLayout {
         return field.isOnChangeEvent();
     }
 
-    /** The value changed by the user: asks the server for the form when the field says so. */
     protected void onUserChange() {
         if (changeHost != null && !changeHost.isUpdatingForm() && isOnChangeEvent() && validate()) {
             defValue = getValue();

@@ -14,10 +14,6 @@ import ru.taltavia.faktura.multibank.ui.dialog.SimpleDialogFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.PaymentsWithTemplatesFragment;
 import ru.taltavia.faktura.multibank.util.DeepLinkUtils;
 
-/**
- * The launcher activity: one fragment container, the payments screen first. Intents from pushes
- * and app links come to doAction.
- */
 public class MainActivity extends BaseActivity {
 
     public static final String ACTION_DEEP_LINK = "deep_link";
@@ -44,10 +40,6 @@ public class MainActivity extends BaseActivity {
         doAction(intent);
     }
 
-    /**
-     * "deep_link" opens the screen its link names, "n_p" shows the push text; other actions ("r_p",
-     * "p_ch") only bring the activity to the front.
-     */
     public void doAction(Intent intent) {
         String action = intent == null ? null : intent.getAction();
         if (ACTION_DEEP_LINK.equals(action)) {

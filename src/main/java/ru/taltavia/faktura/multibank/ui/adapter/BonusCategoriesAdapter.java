@@ -14,13 +14,11 @@ import java.util.List;
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.model.LoyaltyCategories;
 
-/** The loyalty categories of a card; an inactive one has a button that activates it. */
 public class BonusCategoriesAdapter extends RecyclerView.Adapter<BonusCategoriesAdapter.Holder> {
 
     private final OnActionListener listener;
     private final List<LoyaltyCategories.Category> items;
 
-    /** Null categories give an empty list. */
     public BonusCategoriesAdapter(OnActionListener listener, LoyaltyCategories categories) {
         this.listener = listener;
         this.items = categories == null ? new ArrayList<>() : categories.getCategories();

@@ -14,9 +14,6 @@ import java.util.Objects;
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.model.Template;
 
-/**
- * The templates by name; the current one is highlighted.
- */
 public class TemplatesRecyclerAdapter extends RecyclerView.Adapter<TemplatesRecyclerAdapter.Holder> {
 
     public interface OnTemplateClickListener {

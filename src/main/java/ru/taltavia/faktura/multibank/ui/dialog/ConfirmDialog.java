@@ -19,15 +19,9 @@ import ru.taltavia.faktura.multibank.ui.fragment.BaseFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.DataDroidFragment;
 import ru.taltavia.faktura.network.request.Request;
 
-/**
- * Confirmation of an operation with a one-time code (server error 1): shows the message and where
- * the code went, then sends the held request again with the code through the target fragment.
- * Cancel tells the target onCancelButtonClicked(CANCEL_CODE).
- */
 public class ConfirmDialog extends DialogFragment {
 
     public static final String TAG = "confirm_dialog";
-    /** Request code of a cancelled confirmation. */
     public static final int CANCEL_CODE = -300;
     private static final String MESSAGE = "message";
     private static final String OTP = "otp";
@@ -89,7 +83,6 @@ public class ConfirmDialog extends DialogFragment {
         }
     }
 
-    /** Back press or a tap outside cancels too. */
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);

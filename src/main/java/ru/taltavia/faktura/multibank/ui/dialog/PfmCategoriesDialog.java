@@ -23,10 +23,6 @@ import ru.taltavia.faktura.multibank.model.PfmCategory;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.request.Request;
 
-/**
- * The bank's expense (PFM) categories (json/pfmCategories) to choose from; the chosen one goes to
- * the target's onPfmCategoryChanged.
- */
 public class PfmCategoriesDialog extends DialogFragment {
 
     public static final String TAG = "pfm_categories_dialog";
@@ -37,11 +33,6 @@ public class PfmCategoriesDialog extends DialogFragment {
         void onPfmCategoryChanged(PfmCategory pfmCategory);
     }
 
-    /**
-     * Loads the categories and then shows them over the target, a PfmCategoriesListener.
-     *
-     * @param currentCode the code of the category to mark as chosen, or null
-     */
     public static void show(Fragment target, String currentCode) {
         RequestManager.from().execute(new CategoriesRequest().addListener(new EmptyRequestListener() {
             @Override
@@ -85,7 +76,6 @@ public class PfmCategoriesDialog extends DialogFragment {
                 .create();
     }
 
-    /** The categories as JSON strings under CATEGORIES. */
     private static class CategoriesRequest extends Request {
 
         CategoriesRequest() {

@@ -10,9 +10,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-/**
- * A message with an OK button and, when its text is set, a negative one.
- */
 public class SimpleDialogFragment extends DialogFragment {
 
     public static final String TAG = "simple_dialog";
@@ -58,7 +55,6 @@ public class SimpleDialogFragment extends DialogFragment {
             return this;
         }
 
-        /** 0: no negative button. */
         public Builder setNegativeButtonText(int textRes) {
             args.putInt(NEGATIVE, textRes);
             return this;

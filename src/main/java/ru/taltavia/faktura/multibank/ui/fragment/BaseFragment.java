@@ -9,13 +9,8 @@ import androidx.fragment.app.FragmentManager;
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.util.analytics.AnalyticsScreen;
 
-/**
- * A screen of MainActivity's fragment_container: title and analytics on resume, navigation to
- * other screens.
- */
 public abstract class BaseFragment extends Fragment implements AnalyticsScreen {
 
-    /** Argument: the screen was opened for the user's only product, so back leaves to the start. */
     public static final String ONE_PRODUCT = "opk_one_prod";
 
     @Override
@@ -53,12 +48,10 @@ public abstract class BaseFragment extends Fragment implements AnalyticsScreen {
         return getClass().getSimpleName();
     }
 
-    /** Opens the fragment over this screen. */
     public void innerClick(Fragment fragment) {
         addToBackStack(fragment, null);
     }
 
-    /** Replaces the screen in fragment_container; back returns here. */
     public void addToBackStack(Fragment fragment, String tag) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
@@ -69,7 +62,6 @@ public abstract class BaseFragment extends Fragment implements AnalyticsScreen {
         }
     }
 
-    /** Puts the fragment in place of this screen, unless the screen under it is already of its kind. */
     protected void replaceLastFragment(Fragment fragment) {
         FragmentActivity activity = getActivity();
         if (activity == null) {
@@ -98,7 +90,6 @@ public abstract class BaseFragment extends Fragment implements AnalyticsScreen {
         }
     }
 
-    /** With ONE_PRODUCT set, back goes straight to the first screen; returns whether it did. */
     protected boolean oneProductBackBehaviour() {
         Bundle args = getArguments();
         FragmentActivity activity = getActivity();
@@ -109,7 +100,6 @@ public abstract class BaseFragment extends Fragment implements AnalyticsScreen {
         return true;
     }
 
-    /** A dialog of this screen was cancelled; true when the screen handled it. */
     public boolean onCancelButtonClicked(int requestCode) {
         return false;
     }

@@ -10,11 +10,6 @@ import ru.taltavia.faktura.multibank.model.forms.TextboxControl;
 import ru.taltavia.faktura.multibank.model.forms.ValidateControl;
 import ru.taltavia.faktura.network.request.Request;
 
-/**
- * Перевод с карты на карту: the payer's card ("from"), the recipient's card ("to"), each one of
- * the user's cards or added on the bank's page, and the amount. Cards added without the save-card
- * mark are deleted after the transfer (PaymentFragment.ConfirmPaymentListener).
- */
 public class C2cFragment extends PaymentFragment {
 
     private static final String AMOUNT = "amount";

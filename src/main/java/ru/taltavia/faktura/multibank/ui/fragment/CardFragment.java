@@ -38,16 +38,11 @@ import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.exception.DataException;
 import ru.taltavia.faktura.network.service.RequestService;
 
-/**
- * The card screen, opened by a card link: finds the card (account number and last four digits)
- * in the user's accounts and offers its requisites, its bonus categories and Google Pay.
- */
 public class CardFragment extends DataDroidFragment implements SearchCardHost, AndroidPayApi.Host,
         BonusCategoriesFragment.OnChaneCategories {
 
     private static final String ACCOUNT_NUMBER = "account_number";
     private static final String PAN_TAIL = "pan_tail";
-    /** Passed to getActiveWalletId: it comes back when the wallet is being created. */
     private static final String WALLET_CREATING = "";
 
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -180,7 +175,6 @@ public class CardFragment extends DataDroidFragment implements SearchCardHost, A
         text.setVisibility(View.VISIBLE);
     }
 
-    /** Asks Google Pay (off the main thread) for the card's state and shows it; the last query wins. */
     private void updateTokenState() {
         final Card c = card;
         if (c == null) {
@@ -212,10 +206,6 @@ public class CardFragment extends DataDroidFragment implements SearchCardHost, A
         }
     }
 
-    /**
-     * Off the main thread: the active wallet (when there is none, Google Pay creates it and the
-     * result calls this again), the device id, the card's data from the bank, then push tokenization.
-     */
     @Override
     public void provisionCardToAndroid() {
         final Card c = card;
@@ -248,7 +238,6 @@ public class CardFragment extends DataDroidFragment implements SearchCardHost, A
         }).start();
     }
 
-    /** The card is in Google Pay now: its tokens come again with the accounts. */
     @Override
     public void provisionToAndroidSuccess() {
         loadCard();

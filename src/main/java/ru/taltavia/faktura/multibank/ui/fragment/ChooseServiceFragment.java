@@ -24,10 +24,6 @@ import ru.taltavia.faktura.multibank.ui.view.ViewStateInterface;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.request.Request;
 
-/**
- * The services of a payment category, from the server (json/services); a tap opens the service's
- * payment form.
- */
 public class ChooseServiceFragment extends DataDroidFragment {
 
     private static final String CATEGORY = "category";
@@ -87,7 +83,6 @@ public class ChooseServiceFragment extends DataDroidFragment {
         }
     }
 
-    /** The category's services: "names" and "ids", in the server's order. */
     private static class ServicesRequest extends Request {
 
         ServicesRequest(String categoryCode) {

@@ -15,19 +15,12 @@ import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.model.CompletedOperation;
 import ru.taltavia.faktura.multibank.util.NumberUtils;
 
-/**
- * The result of a payment: the form's confirm message and the completed operation ("op_inf").
- */
 public class ConfirmedPaymentFragment extends BaseFragment {
 
     private static final String RESULT = "result";
     private static final String MESSAGE = "message";
     private static final String TO_START = "to_start";
 
-    /**
-     * @param source  the form that made the operation
-     * @param toStart "done" goes back to the first screen rather than to the form
-     */
     public static Fragment newInstance(Bundle result, DataDroidFragment source, boolean toStart) {
         Fragment fragment = new ConfirmedPaymentFragment();
         Bundle args = new Bundle();

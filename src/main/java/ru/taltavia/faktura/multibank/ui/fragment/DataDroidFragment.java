@@ -12,12 +12,8 @@ import ru.taltavia.faktura.multibank.ui.view.ViewStateInterface;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.request.Request;
 
-/**
- * A screen that sends requests: requestList holds those still running.
- */
 public abstract class DataDroidFragment extends BaseFragment {
 
-    /** Kinds of listener, passed to showCustomErrorDialog. */
     public static final int TYPE_OVER_CONTENT = 0;
 
     protected final List<Request> requestList = new ArrayList<>();
@@ -43,7 +39,6 @@ public abstract class DataDroidFragment extends BaseFragment {
         requestManager.execute(request);
     }
 
-    /** Shows the server's message; subclasses handle the codes they know. True when handled. */
     public boolean showCustomErrorDialog(CustomRequestException exception, Request request, int type) {
         SimpleDialogFragment.createBuilder(this).setMessage(exception.getMessage()).show();
         return true;

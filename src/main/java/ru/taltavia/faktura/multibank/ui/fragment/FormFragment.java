@@ -17,11 +17,6 @@ import ru.taltavia.faktura.multibank.ui.view.ViewStateInterface;
 import ru.taltavia.faktura.network.listener.RequestListener;
 import ru.taltavia.faktura.network.request.Request;
 
-/**
- * A screen with a form: the view of getLayout() with a FormLayout (@id/form) and an action button
- * (@id/btn_action). requestData loads what the form needs; checkForm builds it (createForm, then
- * onFormCreated); the button validates, asks for confirmation and sends the action request.
- */
 public abstract class FormFragment extends DataDroidFragment {
 
     protected FormViewState viewsState;
@@ -37,12 +32,10 @@ public abstract class FormFragment extends DataDroidFragment {
 
     public abstract void sendActionRequest();
 
-    /** The message the completed operation is shown with. */
     public abstract String getConfirmMessage();
 
     protected abstract RequestListener getVerifyListener();
 
-    /** The picture of the empty state. */
     protected int getEmptyStateImage() {
         return R.drawable.empty_payments;
     }
@@ -62,7 +55,6 @@ public abstract class FormFragment extends DataDroidFragment {
         return viewsState;
     }
 
-    /** Builds the form anew; false when it can't be built. */
     protected boolean checkForm() {
         formLayout.clearForm();
         try {
@@ -79,7 +71,6 @@ public abstract class FormFragment extends DataDroidFragment {
         return true;
     }
 
-    /** Shows every control's error; true when the form is valid. */
     protected boolean validate() {
         return formLayout.validate();
     }
@@ -95,7 +86,6 @@ public abstract class FormFragment extends DataDroidFragment {
                 .show();
     }
 
-    /** The ViewState of a form: also the action button and the empty state's picture. */
     public static class FormViewState extends ViewState {
 
         private final Button btn;
@@ -113,7 +103,6 @@ public abstract class FormFragment extends DataDroidFragment {
             btn.setText(textRes);
         }
 
-        /** Null keeps the text. */
         public void setBtnText(String text) {
             if (text != null) {
                 btn.setText(text);

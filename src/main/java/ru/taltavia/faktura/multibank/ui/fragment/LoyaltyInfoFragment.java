@@ -8,7 +8,6 @@ import android.webkit.WebView;
 
 import ru.taltavia.faktura.multibank.R;
 
-/** The bank's page about a loyalty program. */
 public class LoyaltyInfoFragment extends BaseFragment {
 
     private static final String LOYALTY_ID = "loyalty_id";

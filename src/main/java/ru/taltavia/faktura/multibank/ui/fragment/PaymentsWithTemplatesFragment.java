@@ -27,10 +27,6 @@ import ru.taltavia.faktura.multibank.ui.view.ViewState;
 import ru.taltavia.faktura.multibank.ui.view.ViewStateInterface;
 import ru.taltavia.faktura.multibank.util.analytics.Analytics;
 
-/**
- * The first screen: the user's templates (loaded from the server) and the ways to pay: every
- * payment category, transfer to an organization and card-to-card transfer.
- */
 public class PaymentsWithTemplatesFragment extends DataDroidFragment
         implements TemplatesRecyclerAdapter.OnTemplateClickListener {
 
@@ -81,7 +77,6 @@ public class PaymentsWithTemplatesFragment extends DataDroidFragment
         Analytics.onScreenView(Analytics.SCREEN_MAIN, Analytics.Category.MAIN_SCREEN);
     }
 
-    /** Opens the template's payment form with the template as its order. */
     @Override
     public void onTemplateClick(Template template, View view) {
         Fragment form;

@@ -13,17 +13,10 @@ import androidx.fragment.app.Fragment;
 import ru.taltavia.faktura.multibank.R;
 import ru.taltavia.faktura.multibank.model.Template;
 
-/**
- * Settings of a template: opens the payment form it came from in change-params mode, where saving
- * changes the template's parameters at the server.
- */
 public class TemplateSettingsFragment extends BaseFragment {
 
     private static final String TEMPLATE = "template";
 
-    /**
-     * @param form the form the template is open in; it reloads its form params after the change
-     */
     public static TemplateSettingsFragment newInstance(Template template, PaymentFragment form) {
         TemplateSettingsFragment fragment = new TemplateSettingsFragment();
         Bundle args = new Bundle();
@@ -50,7 +43,6 @@ public class TemplateSettingsFragment extends BaseFragment {
         return root;
     }
 
-    /** The same form class with the original's arguments, the template as order, in change-params mode. */
     private void openChangeParamsForm(Template template) {
         Fragment target = getTargetFragment();
         if (!(target instanceof PaymentFragment)) {

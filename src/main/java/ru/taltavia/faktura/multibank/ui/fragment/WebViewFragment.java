@@ -10,9 +10,6 @@ import android.webkit.WebViewClient;
 import ru.taltavia.faktura.multibank.util.ActionUtils;
 import ru.taltavia.faktura.multibank.util.DeepLinkWebViewClient;
 
-/**
- * Shows a page: a URL, or an HTML text (for example the details of a cross-service offer).
- */
 public class WebViewFragment extends BaseFragment {
 
     private static final String CONTENT = "content";
@@ -20,11 +17,6 @@ public class WebViewFragment extends BaseFragment {
     private static final String IS_URL = "is_url";
     private static final String PDF_AND_REDIRECT = "pdf_redirect";
 
-    /**
-     * @param content  the URL to load, or the HTML text to show
-     * @param titleRes the screen title
-     * @param isUrl    true when content is a URL
-     */
     public static WebViewFragment newInstance(String content, int titleRes, boolean isUrl) {
         WebViewFragment fragment = new WebViewFragment();
         Bundle args = new Bundle();
@@ -35,10 +27,6 @@ public class WebViewFragment extends BaseFragment {
         return fragment;
     }
 
-    /**
-     * With true, PDF links open in the app that views them and the bank's app links open their
-     * screens; other links load in the page.
-     */
     public void setClientWithPDFAndRedirect(boolean withPdfAndRedirect) {
         requireArguments().putBoolean(PDF_AND_REDIRECT, withPdfAndRedirect);
     }

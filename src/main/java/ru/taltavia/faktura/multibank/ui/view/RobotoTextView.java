@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-/** A text view in the Roboto font. */
 public class RobotoTextView extends TextView {
 
     public RobotoTextView(Context context, AttributeSet attrs) {

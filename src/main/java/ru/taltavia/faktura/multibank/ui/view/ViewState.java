@@ -6,10 +6,6 @@ import android.widget.TextView;
 
 import ru.taltavia.faktura.multibank.R;
 
-/**
- * Switches a screen between its content (@id/content), the progress (@id/progress) and the empty
- * state (@id/empty, a TextView); the root is the container.
- */
 public class ViewState implements ViewStateInterface {
 
     private final View container;
@@ -17,9 +13,6 @@ public class ViewState implements ViewStateInterface {
     private final View progress;
     private final TextView empty;
 
-    /**
-     * @param progressFirst true starts with the progress (data still to come), false with the content
-     */
     public ViewState(View root, Bundle savedState, boolean progressFirst) {
         container = root;
         content = root.findViewById(R.id.content);
@@ -47,7 +40,6 @@ public class ViewState implements ViewStateInterface {
         show(true, false, false);
     }
 
-    /** Progress on top of the content. */
     public void setProgressAdd() {
         progress.setVisibility(View.VISIBLE);
     }

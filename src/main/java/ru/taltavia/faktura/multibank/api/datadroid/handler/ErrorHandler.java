@@ -11,19 +11,11 @@ import ru.taltavia.faktura.multibank.model.forms.BillingForm;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.request.Request;
 
-/**
- * Reads the server's answer {"result": code, "message": text, ...}: a non-zero result becomes a
- * CustomRequestException with what the answer carries for that code.
- */
 public final class ErrorHandler {
 
     private ErrorHandler() {
     }
 
-    /**
-     * @param checkResult false reads the answer without looking at its result
-     * @return the answer
-     */
     public static JSONObject processErrors(String response, Request request, boolean checkResult)
             throws JSONException, CustomRequestException {
         JSONObject json = new JSONObject(response);

@@ -10,10 +10,6 @@ import java.util.Set;
 
 import ru.taltavia.faktura.multibank.api.db.RssDbHelper;
 
-/**
- * Writes each item of the RSS feed (guid as the id, title, description, pubDate, link) into
- * RssDbHelper's table; the ids in the read set are stored as read.
- */
 public class RssHandler extends DefaultHandler {
 
     private final SQLiteDatabase db;

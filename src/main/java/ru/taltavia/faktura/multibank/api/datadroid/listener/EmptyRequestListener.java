@@ -6,9 +6,6 @@ import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.listener.RequestListener;
 import ru.taltavia.faktura.network.request.Request;
 
-/**
- * A listener that ignores every result; subclasses pick the callbacks they need.
- */
 public class EmptyRequestListener implements RequestListener {
 
     @Override

@@ -9,18 +9,11 @@ import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.listener.RequestListener;
 import ru.taltavia.faktura.network.request.Request;
 
-/**
- * A request that loads the content itself: the content shows on success, the empty state with the
- * error text on failure.
- */
 public abstract class InsteadOfContentRequestListener<T extends DataDroidFragment> implements RequestListener {
 
     protected T fragment;
     private final Object viewState;
 
-    /**
-     * @param viewState the ViewState to drive, or null for the fragment's
-     */
     public InsteadOfContentRequestListener(T fragment, Object viewState) {
         this.fragment = fragment;
         this.viewState = viewState;

@@ -12,10 +12,6 @@ import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.listener.RequestListener;
 import ru.taltavia.faktura.network.request.Request;
 
-/**
- * A request that runs over the shown content: progress on top, errors in a dialog, the result to
- * setBundle while the fragment is added.
- */
 public abstract class OverContentRequestListener<T extends DataDroidFragment> implements RequestListener {
 
     protected T fragment;

@@ -7,12 +7,8 @@ import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.listener.RequestListener;
 import ru.taltavia.faktura.network.request.Request;
 
-/**
- * A request whose text result (a String under "saved_bundle_data") goes into one view of the screen.
- */
 public abstract class OverViewRequestListener<T extends DataDroidFragment> implements RequestListener {
 
-    /** The view that shows the result. */
     public interface IView {
         void setRequestData(String data);
 

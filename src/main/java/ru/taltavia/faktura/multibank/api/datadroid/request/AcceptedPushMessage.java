@@ -10,9 +10,6 @@ import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
 import ru.taltavia.faktura.network.request.Request;
 
-/**
- * Tells the server that the push with this id reached the device.
- */
 public class AcceptedPushMessage extends Request {
 
     public static final String URL = "json/acceptedPushMessage";

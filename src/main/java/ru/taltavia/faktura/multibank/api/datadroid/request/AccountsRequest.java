@@ -12,7 +12,6 @@ import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
 import ru.taltavia.faktura.network.request.Request;
 
-/** The user's accounts and cards; the answer is an AccountsInfo under PRODUCT_RESPONSE. */
 public class AccountsRequest extends Request {
 
     public static final String PRODUCT_RESPONSE = "com.ftc.faktura.extra.productResponse";

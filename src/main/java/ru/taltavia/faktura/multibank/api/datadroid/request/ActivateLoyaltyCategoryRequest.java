@@ -14,10 +14,6 @@ import ru.taltavia.faktura.network.exception.DataException;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
 import ru.taltavia.faktura.network.request.Request;
 
-/**
- * Activates one loyalty category of a card. The answer is the card's categories, kept under the
- * request's URL.
- */
 public class ActivateLoyaltyCategoryRequest extends Request {
 
     public static final String URL = "json/activateLoyaltyCategory";

@@ -13,19 +13,10 @@ import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
 import ru.taltavia.faktura.network.request.Request;
 
-/**
- * Saves at the bank the card entered on the add-card page. The result is the B2PCard under the
- * request's URL, "json/addCard".
- */
 public class AddOtherCardRequest extends Request {
 
     private static final String URL = "json/addCard";
 
-    /**
-     * @param params     the back URL the page navigated to, with the card's parameters
-     * @param rnd        the random value the page was loaded with
-     * @param isWriteOff the payer's card
-     */
     public AddOtherCardRequest(String params, String rnd, boolean isWriteOff) {
         super(URL, NetworkConnection.Method.POST);
         appendParameter("params", params);

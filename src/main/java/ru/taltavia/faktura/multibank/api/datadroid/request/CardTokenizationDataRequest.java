@@ -14,10 +14,6 @@ import ru.taltavia.faktura.network.exception.DataException;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
 import ru.taltavia.faktura.network.request.Request;
 
-/**
- * The data Google Pay needs to add a card to the wallet of this device (CardTokenizationData,
- * kept under the request's URL).
- */
 public class CardTokenizationDataRequest extends Request {
 
     public static final String URL = "json/cardTokenizationData";

@@ -12,10 +12,6 @@ import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
 import ru.taltavia.faktura.network.request.Request;
 
-/**
- * Sends the device's push token (FcmRegisterHelper.register, so not on the main thread) to the
- * server; once the server has it, the token is stored as the registration id.
- */
 public class ChangePushId extends Request {
 
     public static final String URL = "json/changePushId";

@@ -11,9 +11,6 @@ import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
 import ru.taltavia.faktura.network.request.Request;
 
-/**
- * Deletes at the bank a card that was added through the add-card page.
- */
 public class DeleteMPICardRequest extends Request {
 
     public DeleteMPICardRequest(String cardId) {

@@ -13,10 +13,6 @@ import ru.taltavia.faktura.multibank.model.Order;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.request.Request;
 
-/**
- * The back office's parameters of a payment form (GET json/formParams): of an order type, a
- * template or a service. The answer's "formParams" goes under "saved_bundle_data".
- */
 public class FormParamsRequest extends Request {
 
     private static final String URL = "json/formParams";
@@ -36,7 +32,6 @@ public class FormParamsRequest extends Request {
         super(in);
     }
 
-    /** The form of a service of a payment category; without a service id, the category's first. */
     public static Request fromService(long pfmOperationId, String templateId, String categoryCode,
                                       String serviceId) {
         FormParamsRequest request = new FormParamsRequest(Order.Type.SERVICE_PAYMENT, pfmOperationId,

@@ -14,11 +14,6 @@ import ru.taltavia.faktura.multibank.model.forms.FormLayout;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
 
-/**
- * Transfer to an organization by the fast payment system. The server first answers error 1 with a
- * one-time code; the same request sent again with the code makes the transfer. Error 6 carries the
- * changed form params under this request's URL.
- */
 public class FpsTransferOrgRequest extends JsonRequest implements IPayRequest {
 
     private static final String URL = "json/fpsTransferOrg";
@@ -48,7 +43,6 @@ public class FpsTransferOrgRequest extends JsonRequest implements IPayRequest {
         requestObject.addProperty("commissionType", commissionType);
     }
 
-    /** The completed transfer (or saved template) under "op_inf". */
     @Override
     public Bundle parse(String responseString) throws JSONException, CustomRequestException {
         JSONObject response = ErrorHandler.processErrors(responseString, this, true);

@@ -1,8 +1,5 @@
 package ru.taltavia.faktura.multibank.api.datadroid.request;
 
-/**
- * A payment request: the form's template and commission flags.
- */
 public interface IPayRequest {
 
     void setParams(String templateName, boolean onlySaveTemplate, boolean onlyChangeTemplateParam,

@@ -9,9 +9,6 @@ import com.google.custom.patched.json.JsonObject;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
 import ru.taltavia.faktura.network.request.Request;
 
-/**
- * A request whose parameters travel as one JSON object, the body of its POST.
- */
 public abstract class JsonRequest extends Request {
 
     protected static final Gson gson = new Gson();
@@ -38,7 +35,6 @@ public abstract class JsonRequest extends Request {
         requestObject.addProperty(key, value);
     }
 
-    /** The member as a string; null when absent or JSON null. */
     @Override
     public String getParameterValue(String name) {
         JsonElement element = requestObject.get(name);

@@ -12,9 +12,6 @@ import ru.taltavia.faktura.network.exception.DataException;
 import ru.taltavia.faktura.network.impl.NetworkConnection;
 import ru.taltavia.faktura.network.request.Request;
 
-/**
- * Sends an error report (such as a push that could not be read) to the server's log.
- */
 public class LogErrorRequest extends Request {
 
     public static final String URL = "json/logError";

@@ -13,7 +13,6 @@ import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.exception.DataException;
 import ru.taltavia.faktura.network.request.Request;
 
-/** The loyalty categories of a card, kept under the request's URL. */
 public class LoyaltyCategoriesRequest extends Request {
 
     public static final String URL = "json/loyaltyCategories";

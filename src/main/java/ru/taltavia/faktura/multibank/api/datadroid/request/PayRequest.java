@@ -2,15 +2,11 @@ package ru.taltavia.faktura.multibank.api.datadroid.request;
 
 import ru.taltavia.faktura.multibank.util.analytics.Analytics;
 
-/**
- * Analytics of the payment steps.
- */
 public final class PayRequest {
 
     private PayRequest() {
     }
 
-    /** Reports a payment (or template save) step to analytics: 1 sent, 2 confirmed with a code. */
     public static String verifyEventCode(int stepVerify, boolean onlySaveTemplate, String templateName,
                                          String verificationCode, String commissionType) {
         if (commissionType != null) {

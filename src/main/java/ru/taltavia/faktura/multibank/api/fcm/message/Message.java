@@ -7,10 +7,6 @@ import java.util.Map;
 
 import ru.taltavia.faktura.network.exception.DataException;
 
-/**
- * A push from the bank. Its data map holds "messageId" and "message", the JSON
- * {"text": "...", "deepLink": "...", "sendByOtherWay": false}.
- */
 public class Message {
 
     private final String messageId;
@@ -25,9 +21,6 @@ public class Message {
         this.sendByOtherWay = json.optBoolean("sendByOtherWay");
     }
 
-    /**
-     * @throws DataException when "message" is missing, is not JSON or has no text
-     */
     public static Message newInstanceFromMap(Map<String, String> data) throws DataException {
         String message = data.get("message");
         if (message == null) {

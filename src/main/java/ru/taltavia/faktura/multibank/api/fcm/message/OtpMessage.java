@@ -6,10 +6,6 @@ import android.os.Parcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * The one-time code the server sent for a confirmation (answer "otp" of error 1):
- * {"text": "...", "codeLength": 6}.
- */
 public class OtpMessage implements Parcelable {
 
     private final JSONObject json;
@@ -18,7 +14,6 @@ public class OtpMessage implements Parcelable {
         this.json = json;
     }
 
-    /** The text that tells where the code went. */
     public String getText() {
         return json.optString("text");
     }

@@ -2,13 +2,8 @@ package ru.taltavia.faktura.multibank.ui.dialog.calendar
 
 import androidx.lifecycle.ViewModel
 
-/**
- * Activity-scoped state of the date dialogs, per field tag: the date picked last, and the period
- * the picker is bounded to.
- */
 class CalendarViewModel : ViewModel() {
 
-    /** A picked date; months are zero-based, as in DatePicker ("mounth" sic, as the dialogs read it). */
     class LastDate(val year: Int, val mounth: Int, val day: Int)
 
     class PeriodDate(private val startMs: Long, private val endMs: Long) {
