@@ -9,6 +9,7 @@ package ru.taltavia.faktura.stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -95,6 +96,18 @@ public final class BankServer {
 
     public static JSONObject ok() {
         return error(0, "");
+    }
+
+    /** The commission answer (CommissionInfo's shape) for a payment of amount. */
+    static JSONObject commission(double amount, double commission) throws JSONException {
+        return ok().put("commission", new JSONObject().put("filled", true)
+                .put("commissionAmount", commission).put("commissionCurrency", "RUB")
+                .put("totalAmount", amount + commission).put("totalCurrency", "RUB"));
+    }
+
+    /** A body value, null when absent or JSON null. */
+    static String str(JSONObject body, String key) {
+        return body.isNull(key) ? null : body.optString(key);
     }
 
     public static JSONObject error(int result, String message) {

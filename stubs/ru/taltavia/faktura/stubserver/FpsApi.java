@@ -10,7 +10,6 @@
  */
 package ru.taltavia.faktura.stubserver;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,31 +30,31 @@ final class FpsApi {
     private static JSONObject transfer(BankServer server, JSONObject body) throws JSONException {
         JSONObject fps = server.data("fps");
         JSONObject orderForm = server.data("payments").getJSONObject("orderForms").getJSONObject("FPS_TRANSFER_ORG");
-        String templateName = str(body, "templateName");
+        String templateName = BankServer.str(body, "templateName");
         if (body.optBoolean("onlySaveTemplate") || body.optBoolean("onlyChangeTemplateParam")) {
             JSONObject template = body.optBoolean("onlySaveTemplate") ? newTemplate(server, templateName)
-                    : template(server, str(body, "templateId"));
+                    : TemplatesApi.find(server, BankServer.str(body, "templateId"));
             if (template == null) {
                 return BankServer.error(3, "Шаблон не найден");
             }
             keepFields(template, body);
             return BankServer.ok().put("operation", new JSONObject().put("description", template.getString("templateName")));
         }
-        double amount = number(str(body, "amount"));
+        double amount = number(BankServer.str(body, "amount"));
         double commission = orderForm.getJSONObject("commission").optDouble("commissionAmount", 0);
-        if (!orderForm.getString("toTSCName").equals(str(body, "toTSCName"))
-                || number(str(body, "commissionAmount")) != commission) {
-            JSONObject changed = new JSONObject(orderForm.toString()).put("purpose", str(body, "purpose"));
+        if (!orderForm.getString("toTSCName").equals(BankServer.str(body, "toTSCName"))
+                || number(BankServer.str(body, "commissionAmount")) != commission) {
+            JSONObject changed = new JSONObject(orderForm.toString()).put("purpose", BankServer.str(body, "purpose"));
             if (amount > 0) {
-                changed.put("sum", amount).put("sumS", str(body, "amount"));
+                changed.put("sum", amount).put("sumS", BankServer.str(body, "amount"));
             }
             return BankServer.error(6, "Условия перевода изменились")
                     .put("formParams", new JSONObject().put("orderForm", changed));
         }
-        String from = str(body, "from");
-        String key = from + "|" + amount + "|" + str(body, "purpose");
+        String from = BankServer.str(body, "from");
+        String key = from + "|" + amount + "|" + BankServer.str(body, "purpose");
         JSONObject pending = fps.optJSONObject("pending");
-        String code = str(body, "verificationCode");
+        String code = BankServer.str(body, "verificationCode");
         if (code == null || pending == null || !key.equals(pending.getString("key"))) {
             return askCode(fps, key, String.format(Locale.US, "Подтвердите перевод %.2f ₽ организации %s",
                     amount + commission, orderForm.getString("toTSCName")));
@@ -85,42 +84,16 @@ final class FpsApi {
         return BankServer.error(1, message).put("otp", otp);
     }
 
-    private static JSONObject template(BankServer server, String templateId) {
-        JSONArray templates = server.data("templates").optJSONArray("templates");
-        for (int i = 0; templateId != null && i < templates.length(); i++) {
-            if (templateId.equals(templates.optJSONObject(i).optString("templateId"))) {
-                return templates.optJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     private static JSONObject newTemplate(BankServer server, String name) throws JSONException {
-        if (name == null || name.isEmpty()) {
-            return null;
-        }
-        JSONArray templates = server.data("templates").getJSONArray("templates");
-        long id = 100;
-        for (int i = 0; i < templates.length(); i++) {
-            id = Math.max(id, templates.getJSONObject(i).optLong("templateId"));
-        }
-        JSONObject template = new JSONObject().put("templateId", id + 1).put("orderId", 5000 + id + 1)
-                .put("templateName", name).put("templateIconType", "fps")
-                .put("orderFormType", "FPS_TRANSFER_ORG").put("editable", true);
-        templates.put(template);
-        return template;
+        return name == null || name.isEmpty() ? null : TemplatesApi.add(server, name, "fps", "FPS_TRANSFER_ORG");
     }
 
     private static void keepFields(JSONObject template, JSONObject body) throws JSONException {
         JSONObject fields = new JSONObject();
         for (String key : TEMPLATE_FIELDS) {
-            fields.putOpt(key, str(body, key));
+            fields.putOpt(key, BankServer.str(body, key));
         }
         template.put("fields", fields);
-    }
-
-    private static String str(JSONObject body, String key) {
-        return body.isNull(key) ? null : body.optString(key);
     }
 
     private static double number(String s) {

@@ -48,10 +48,6 @@ final class PaymentsApi {
         return server.data("payments").getJSONObject(key);
     }
 
-    private static String str(JSONObject body, String key) {
-        return body.isNull(key) ? null : body.optString(key);
-    }
-
     private static JSONObject billingForm(BankServer server, String serviceId) throws JSONException {
         JSONObject service = get(server, "services").optJSONObject(serviceId);
         if (service == null) {
@@ -64,21 +60,11 @@ final class PaymentsApi {
         return new JSONObject(form.toString());
     }
 
-    private static JSONObject template(BankServer server, String templateId) {
-        JSONArray templates = server.data("templates").optJSONArray("templates");
-        for (int i = 0; templateId != null && i < templates.length(); i++) {
-            if (templateId.equals(templates.optJSONObject(i).optString("templateId"))) {
-                return templates.optJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     private static JSONObject formParams(BankServer server, JSONObject body) throws JSONException {
-        JSONObject template = template(server, str(body, "templateId"));
+        JSONObject template = TemplatesApi.find(server, BankServer.str(body, "templateId"));
         JSONObject values = template == null ? null : template.optJSONObject("fields");
         values = values == null ? new JSONObject() : values;
-        String type = template == null ? str(body, "orderType") : template.optString("orderFormType");
+        String type = template == null ? BankServer.str(body, "orderType") : template.optString("orderFormType");
         JSONObject params = new JSONObject().put("canSaveTemplate", true);
         if (!"SERVICE_PAYMENT".equals(type)) {
             JSONObject orderForm = new JSONObject(get(server, "orderForms").optString(type, "{}"));
@@ -91,7 +77,7 @@ final class PaymentsApi {
             return BankServer.ok().put("formParams", params.put("orderForm", orderForm));
         }
         // a template's own service wins over the one the form was opened for
-        String serviceId = template != null ? template.optString("serviceId") : str(body, "serviceId");
+        String serviceId = template != null ? template.optString("serviceId") : BankServer.str(body, "serviceId");
         if (serviceId == null) {
             JSONArray ids = get(server, "categories").optJSONArray(body.optString("categoryCode"));
             serviceId = ids == null ? null : ids.optString(0);
@@ -113,7 +99,7 @@ final class PaymentsApi {
         Map<String, String> values = new HashMap<>();
         JSONArray fields = body.optJSONArray("fields");
         for (int i = 0; fields != null && i < fields.length(); i++) {
-            values.put(fields.optJSONObject(i).optString("reqKey"), str(fields.optJSONObject(i), "value"));
+            values.put(fields.optJSONObject(i).optString("reqKey"), BankServer.str(fields.optJSONObject(i), "value"));
         }
         return values;
     }
@@ -160,15 +146,13 @@ final class PaymentsApi {
             amount = 0;
         }
         double commission = Math.round(amount * service.optDouble("commissionPercent", 0)) / 100.0;
-        if (str(body, "commissionType") != null) {
-            return BankServer.ok().put("commission", new JSONObject().put("filled", true)
-                    .put("commissionAmount", commission).put("commissionCurrency", "RUB")
-                    .put("totalAmount", amount + commission).put("totalCurrency", "RUB"));
+        if (BankServer.str(body, "commissionType") != null) {
+            return BankServer.commission(amount, commission);
         }
-        String name = str(body, "templateName");
+        String name = BankServer.str(body, "templateName");
         JSONObject operation = new JSONObject().put("description", "Шаблон изменён");
         if (body.optBoolean("onlyChangeTemplateParam")) {
-            JSONObject template = template(server, str(body, "templateId"));
+            JSONObject template = TemplatesApi.find(server, BankServer.str(body, "templateId"));
             if (template == null) {
                 return BankServer.error(3, "Шаблон не найден");
             }
@@ -196,16 +180,9 @@ final class PaymentsApi {
             }
         }
         if (name != null && !name.isEmpty()) {
-            JSONArray templates = server.data("templates").getJSONArray("templates");
-            long id = 100;
-            for (int i = 0; i < templates.length(); i++) {
-                id = Math.max(id, templates.getJSONObject(i).optLong("templateId"));
-            }
-            templates.put(new JSONObject().put("templateId", id + 1).put("orderId", 5000 + id + 1)
-                    .put("templateName", name).put("templateIconType", serviceId)
-                    .put("orderFormType", "SERVICE_PAYMENT").put("editable", true)
+            TemplatesApi.add(server, name, serviceId, "SERVICE_PAYMENT")
                     .put("categoryCode", body.optString("orderFormType")).put("serviceId", serviceId)
-                    .put("fields", new JSONObject(values)));
+                    .put("fields", new JSONObject(values));
         }
         return BankServer.ok().put("operation", operation);
     }

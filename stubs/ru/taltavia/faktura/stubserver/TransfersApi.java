@@ -54,7 +54,7 @@ final class TransfersApi {
             return BankServer.error(2, "Получатель не найден");
         }
         if (body.optBoolean("onlyChangeTemplateParam")) {
-            JSONObject template = template(server, body.optString("templateId"));
+            JSONObject template = TemplatesApi.find(server, body.optString("templateId"));
             if (template == null) {
                 return BankServer.error(3, "Шаблон не найден");
             }
@@ -66,9 +66,7 @@ final class TransfersApi {
         }
         if (body.has("commissionType") && !body.isNull("commissionType")) {
             double commission = commission(data, amount, ownFrom && ownTo);
-            return BankServer.ok().put("commission", new JSONObject().put("filled", true)
-                    .put("commissionAmount", commission).put("commissionCurrency", "RUB")
-                    .put("totalAmount", amount + commission).put("totalCurrency", "RUB"));
+            return BankServer.commission(amount, commission);
         }
         if (!body.optBoolean("onlySaveTemplate") && amount >= data.getDouble("threeDsLimit")) {
             String md = UUID.randomUUID().toString();
@@ -106,7 +104,7 @@ final class TransfersApi {
         }
         String name = body.isNull("templateName") ? "" : body.optString("templateName");
         if (!name.isEmpty() && body.isNull("templateId")) {
-            saveTemplate(server, name, body);
+            TemplatesApi.add(server, name, "transfer", body.optString("section")).put("fields", fields(body));
         }
         return BankServer.ok().put("operation", operation);
     }
@@ -120,24 +118,4 @@ final class TransfersApi {
         return new JSONObject().put("from", body.opt("from")).put("to", body.opt("to")).put("amount", body.opt("amount"));
     }
 
-    private static JSONObject template(BankServer server, String templateId) {
-        JSONArray templates = server.data("templates").optJSONArray("templates");
-        for (int i = 0; i < templates.length(); i++) {
-            if (templates.optJSONObject(i).optString("templateId").equals(templateId)) {
-                return templates.optJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    private static void saveTemplate(BankServer server, String name, JSONObject body) throws JSONException {
-        JSONArray templates = server.data("templates").getJSONArray("templates");
-        long id = 100;
-        for (int i = 0; i < templates.length(); i++) {
-            id = Math.max(id, templates.getJSONObject(i).optLong("templateId"));
-        }
-        templates.put(new JSONObject().put("templateId", id + 1).put("orderId", 5000 + id + 1)
-                .put("templateName", name).put("templateIconType", "transfer")
-                .put("orderFormType", body.optString("section")).put("editable", true).put("fields", fields(body)));
-    }
 }
