@@ -11,18 +11,24 @@ import ru.taltavia.faktura.multibank.api.datadroid.handler.ErrorHandler;
 import ru.taltavia.faktura.multibank.model.LoyaltyCategories;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.exception.DataException;
+import ru.taltavia.faktura.network.impl.NetworkConnection;
 import ru.taltavia.faktura.network.request.Request;
 
+/** The loyalty categories of a card, put under the request's url. */
 public class LoyaltyCategoriesRequest extends Request {
 
     public static final String URL = "json/loyaltyCategories";
 
     public LoyaltyCategoriesRequest(String cardId) {
-        super(URL);
+        this(URL, NetworkConnection.Method.GET, cardId);
+    }
+
+    protected LoyaltyCategoriesRequest(String url, NetworkConnection.Method method, String cardId) {
+        super(url, method);
         appendParameter("cardId", cardId);
     }
 
-    private LoyaltyCategoriesRequest(Parcel in) {
+    protected LoyaltyCategoriesRequest(Parcel in) {
         super(in);
     }
 
@@ -30,7 +36,7 @@ public class LoyaltyCategoriesRequest extends Request {
     public Bundle parse(String response) throws JSONException, CustomRequestException, DataException {
         JSONObject json = ErrorHandler.processErrors(response, this, true);
         Bundle bundle = new Bundle();
-        bundle.putParcelable(URL, new LoyaltyCategories(json.getJSONObject("loyaltyCategories")));
+        bundle.putParcelable(getUrl(), new LoyaltyCategories(json.getJSONObject("loyaltyCategories")));
         return bundle;
     }
 
