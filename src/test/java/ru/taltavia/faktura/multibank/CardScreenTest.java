@@ -18,7 +18,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BinaryBitmap;
@@ -27,42 +26,25 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
 
-import ru.taltavia.faktura.multibank.ui.activity.MainActivity;
 import ru.taltavia.faktura.multibank.ui.fragment.AccountPropsFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.BonusCategoriesFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.CardFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.LoyaltyInfoFragment;
 import ru.taltavia.faktura.multibank.util.DeepLinkUtils;
-import ru.taltavia.faktura.stubserver.BankServer;
 
 /** Issue 8: the card screen from a card link, the requisites and the bonus categories. */
 @RunWith(RobolectricTestRunner.class)
-public class CardScreenTest {
+public class CardScreenTest extends ScreenTestBase {
 
     private static final String ACCOUNT = "40817810000000000001";
-
-    private BankServer server;
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        server = TestSupport.server();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
 
     private View openCard(String account, String pan) {
         activity.doAction(DeepLinkUtils.getIntent("faktura://card?account=" + account + "&pan=" + pan));

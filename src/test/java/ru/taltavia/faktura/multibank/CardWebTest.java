@@ -16,13 +16,10 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +34,6 @@ import java.nio.charset.StandardCharsets;
 import ru.taltavia.faktura.multibank.model.forms.CheckboxControl;
 import ru.taltavia.faktura.multibank.model.forms.FormLayout;
 import ru.taltavia.faktura.multibank.model.forms.TemplateSettingsControl;
-import ru.taltavia.faktura.multibank.ui.activity.MainActivity;
 import ru.taltavia.faktura.multibank.ui.fragment.C2cFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.ConfirmedPaymentFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.card_webview.CardWebViewFragment;
@@ -45,34 +41,12 @@ import ru.taltavia.faktura.multibank.ui.view.ViewState;
 import ru.taltavia.faktura.multibank.util.IOUtils;
 import ru.taltavia.faktura.multibank.util.PostInterceptJavascriptInterface;
 import ru.taltavia.faktura.network.request.Request;
-import ru.taltavia.faktura.stubserver.BankServer;
 
 /** Issue 7: cards added on the bank's page, and the card-to-card transfer that deletes unsaved ones. */
 @RunWith(RobolectricTestRunner.class)
-public class CardWebTest {
+public class CardWebTest extends ScreenTestBase {
 
     private static final String BACK_URL = "https://android.bank.example";
-
-    private BankServer server;
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        server = TestSupport.server();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        T found = type.isInstance(view) ? type.cast(view) : null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = find(((ViewGroup) view).getChildAt(i), type);
-        }
-        return found;
-    }
 
     /** Card-to-card from the first screen: its form once the accounts are there. */
     private FormLayout openC2c() {

@@ -12,42 +12,25 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.taltavia.faktura.multibank.model.CompletedOperation;
 import ru.taltavia.faktura.multibank.model.forms.FormLayout;
-import ru.taltavia.faktura.multibank.ui.activity.MainActivity;
 import ru.taltavia.faktura.multibank.ui.dialog.ConfirmDialog;
 import ru.taltavia.faktura.multibank.ui.fragment.ConfirmedPaymentFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.PaymentsWithTemplatesFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.fps_organization_fragment.FpsTransferOrganizationFragment;
 import ru.taltavia.faktura.stubserver.AccountsApi;
-import ru.taltavia.faktura.stubserver.BankServer;
 
 /** Issue 6: transfer to an organization by the fast payment system, confirmed by a one-time code. */
 @RunWith(RobolectricTestRunner.class)
-public class FpsTransferTest {
+public class FpsTransferTest extends ScreenTestBase {
 
     private static final String ACCOUNT = "40817810000000000001";
-
-    private BankServer server;
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        server = TestSupport.server();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
 
     /** Opens the transfer from the first screen's entry and waits for its form. */
     private FormLayout openTransfer() {

@@ -11,40 +11,21 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.taltavia.faktura.multibank.api.tapandpay.AndroidPayApi;
 import ru.taltavia.faktura.multibank.model.Card;
-import ru.taltavia.faktura.multibank.ui.activity.MainActivity;
 import ru.taltavia.faktura.multibank.ui.fragment.CardFragment;
 import ru.taltavia.faktura.multibank.util.DeepLinkUtils;
-import ru.taltavia.faktura.stubserver.BankServer;
 
 /** Issue 9: Google Pay on the card screen against the device wallet stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class GooglePayTest {
-
-    private BankServer server;
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        server = TestSupport.server();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
+public class GooglePayTest extends ScreenTestBase {
 
     private View view(int id) {
         return screen().getView().findViewById(id);

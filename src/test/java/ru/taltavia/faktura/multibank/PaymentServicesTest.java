@@ -20,10 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,7 +31,6 @@ import java.util.List;
 import ru.taltavia.faktura.multibank.model.CrossService;
 import ru.taltavia.faktura.multibank.model.forms.FormLayout;
 import ru.taltavia.faktura.multibank.model.forms.PfmCategoriesSpinner;
-import ru.taltavia.faktura.multibank.ui.activity.MainActivity;
 import ru.taltavia.faktura.multibank.ui.adapter.CrossServiceAdapter;
 import ru.taltavia.faktura.multibank.ui.fragment.BaseFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.ConfirmedPaymentFragment;
@@ -44,24 +41,10 @@ import ru.taltavia.faktura.multibank.ui.fragment.TemplateSettingsFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.WebViewFragment;
 import ru.taltavia.faktura.multibank.util.NumberUtils;
 import ru.taltavia.faktura.network.request.Request;
-import ru.taltavia.faktura.stubserver.BankServer;
 
 /** Issue 5: templates, expense category, commission and cross-service offers of a payment form. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentServicesTest {
-
-    private BankServer server;
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        server = TestSupport.server();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
+public class PaymentServicesTest extends ScreenTestBase {
 
     private FormLayout open(Fragment form) {
         if (form != null) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
@@ -19,10 +18,8 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +32,6 @@ import ru.taltavia.faktura.multibank.model.forms.CheckboxControl;
 import ru.taltavia.faktura.multibank.model.forms.DateControl;
 import ru.taltavia.faktura.multibank.model.forms.FormLayout;
 import ru.taltavia.faktura.multibank.model.forms.ValidateControl;
-import ru.taltavia.faktura.multibank.ui.activity.MainActivity;
 import ru.taltavia.faktura.multibank.ui.dialog.calendar.CalendarDialog;
 import ru.taltavia.faktura.multibank.ui.dialog.calendar.CalendarViewModel;
 import ru.taltavia.faktura.multibank.ui.fragment.BaseFragment;
@@ -43,26 +39,12 @@ import ru.taltavia.faktura.multibank.ui.fragment.ChooseServiceFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.ConfirmedPaymentFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.ServicePaymentFragment;
 import ru.taltavia.faktura.stubserver.AccountsApi;
-import ru.taltavia.faktura.stubserver.BankServer;
 
 /** Issue 4: service payment forms from the first screen to the confirmed payment. */
 @RunWith(RobolectricTestRunner.class)
-public class ServicePaymentTest {
+public class ServicePaymentTest extends ScreenTestBase {
 
     private static final String ACCOUNT = "40817810000000000001";
-
-    private BankServer server;
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        server = TestSupport.server();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
 
     private void open(Fragment fragment) {
         ((BaseFragment) screen()).innerClick(fragment);
@@ -77,19 +59,6 @@ public class ServicePaymentTest {
 
     private static EditText edit(ValidateControl control) {
         return find(control, EditText.class);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private double balance() {
