@@ -142,6 +142,11 @@ public class CardScreenTest extends ScreenTestBase {
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.need_permision_write_storage), dialogText());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // a cancelled request answers with empty arrays: refused the same way
+        ShadowDialog.reset();
+        screen().onRequestPermissionsResult(122, new String[0], new int[0]);
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.need_permision_write_storage), dialogText());
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(R.id.props_share);

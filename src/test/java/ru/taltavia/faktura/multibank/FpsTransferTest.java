@@ -18,12 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ru.taltavia.faktura.multibank.api.datadroid.request.FpsTransferOrgRequest;
 import ru.taltavia.faktura.multibank.model.CompletedOperation;
 import ru.taltavia.faktura.multibank.model.forms.FormLayout;
 import ru.taltavia.faktura.multibank.ui.dialog.ConfirmDialog;
 import ru.taltavia.faktura.multibank.ui.fragment.ConfirmedPaymentFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.PaymentsWithTemplatesFragment;
 import ru.taltavia.faktura.multibank.ui.fragment.fps_organization_fragment.FpsTransferOrganizationFragment;
+import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.stubserver.AccountsApi;
 
 /** Issue 6: transfer to an organization by the fast payment system, confirmed by a one-time code. */
@@ -162,6 +164,17 @@ public class FpsTransferTest extends ScreenTestBase {
         enter(dialog, serverCode());
         TestSupport.waitFor(() -> screen() instanceof ConfirmedPaymentFragment);
         assertEquals(before - 1015, balance(), 0.001);
+    }
+
+    @Test
+    public void confirmationWithoutOneTimeCodeShowsTheDialog() {
+        openTransfer();
+        FpsTransferOrgRequest request = new FpsTransferOrgRequest("ООО Ромашка", form(), null, null);
+        ((FpsTransferOrganizationFragment) screen()).showCustomErrorDialog(
+                new CustomRequestException(1, "Подтвердите перевод", null), request, 0);
+        ConfirmDialog dialog = confirmDialog(null);
+        assertEquals(request, dialog.getVerifiedRequest());
+        assertTrue(TestSupport.texts(dialog.getDialog().getWindow().getDecorView()).contains("Подтвердите перевод"));
     }
 
     @Test

@@ -199,6 +199,16 @@ public class PaymentServicesTest extends ScreenTestBase {
     }
 
     @Test
+    public void pickingAnotherOfferReleasesTheAutoSelectedOne() {
+        FormLayout form = open(ServicePaymentFragment.newInstanceFromService(null, "home_internet", "BILLING_ITEM2"));
+        RecyclerView list = all(form, RecyclerView.class).get(0);
+        CrossServiceAdapter adapter = (CrossServiceAdapter) list.getAdapter();
+        assertEquals(List.of("realty"), selected(adapter));
+        tap(list, 1);
+        assertEquals(List.of("life"), selected(adapter));
+    }
+
+    @Test
     public void pickedPfmCategoryReachesTheRequest() throws Exception {
         FormLayout form = open(ServicePaymentFragment.newInstanceWithPhone(activity, "9161234567"));
         amount(form, "200");

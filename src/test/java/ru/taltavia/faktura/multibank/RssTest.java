@@ -89,16 +89,16 @@ public class RssTest {
         assertEquals("Вклад «Надёжный» & бонус", messages.get(3).getTitle());
         assertEquals("[3]", counts.toString());
 
-        // a malformed feed (an id that is not a number) is caught and logged; the request answers
+        // a malformed feed (an id that is not a number) is caught and logged; the stored news stay
         ShadowLog.clear();
         server.data("feed").getJSONArray("items").put(new JSONObject().put("id", "пять").put("title", "?"));
         messages = load();
-        assertEquals("", ids(messages));
-        assertEquals("[0]", counts.toString());
+        assertEquals("3 2r 1 4", ids(messages));
+        assertEquals("[3]", counts.toString());
         assertFalse(ShadowLog.getLogsForTag(RssRequest.class.getName()).isEmpty());
 
         // and the next good feed is read again
         server.reset();
-        assertEquals("3 2 1", ids(load()));
+        assertEquals("3 2r 1", ids(load()));
     }
 }

@@ -2,6 +2,8 @@ package ru.taltavia.faktura.multibank.util;
 
 import android.webkit.JavascriptInterface;
 
+import java.io.UnsupportedEncodingException;
+
 public class PostInterceptJavascriptInterface {
 
     private static final String SCRIPT = "<script>(function(){"
@@ -19,8 +21,8 @@ public class PostInterceptJavascriptInterface {
         this.client = client;
     }
 
-    public static String enableIntercept(byte[] html) {
-        String page = new String(html);
+    public static String enableIntercept(byte[] html, String charset) throws UnsupportedEncodingException {
+        String page = new String(html, charset);
         int head = page.toLowerCase().indexOf("<head>");
         int at = head < 0 ? 0 : head + "<head>".length();
         return page.substring(0, at) + SCRIPT + page.substring(at);

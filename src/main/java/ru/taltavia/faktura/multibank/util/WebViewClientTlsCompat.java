@@ -146,11 +146,15 @@ public abstract class WebViewClientTlsCompat extends DeepLinkWebViewClient {
                 status = connection.getResponseCode();
                 FakturaLog.d("WebViewClientTlsCompat", "Response code after redirect: " + status);
             }
+            // The captured form or ajax contents belong to this page; its images, scripts and
+            // styles load as GET.
+            nextFormRequestContents = null;
+            nextAjaxRequestContents = null;
             inputStream = connection.getInputStream();
 
             byte[] content = IOUtils.streamToByteArray(inputStream);
-            // When the header is absent, the platform default charset name is used.
-            String encoding = connection.getContentEncoding() != null ? connection.getContentEncoding() : Charset.defaultCharset().displayName();
+            // The charset of the content type; when it is absent, the platform default charset name is used.
+            String encoding = connection.getContentType() != null && connection.getContentType().contains("charset=") ? connection.getContentType().replaceAll(".*charset=([^;]*).*", "$1").trim() : Charset.defaultCharset().displayName();
             // Keeps only the media type, so "text/html; charset=utf-8" becomes "text/html".
             String mimeType = connection.getContentType() != null ? connection.getContentType().split(";")[0] : null;
             // A body that parses as a JSON object or array is served as application/json whatever
@@ -167,7 +171,7 @@ public abstract class WebViewClientTlsCompat extends DeepLinkWebViewClient {
                 if (analyzer != null) {
                     analyzer.checkPage(new String(content));
                 }
-                content = PostInterceptJavascriptInterface.enableIntercept(content).getBytes(encoding);
+                content = PostInterceptJavascriptInterface.enableIntercept(content, encoding).getBytes(encoding);
             }
             // Stored so that later URLs handled by actionWithUrl can return it.
             cacheResponse = new WebResourceResponse(mimeType, encoding, new ByteArrayInputStream(content));

@@ -57,10 +57,6 @@ public class RssDbHelper extends SQLiteOpenHelper {
 
     public synchronized void closeDatabase() {
         if (--openCounter == 0) {
-            // A parse that failed leaves its transaction open: it is rolled back here.
-            if (database.inTransaction()) {
-                database.endTransaction();
-            }
             database.close();
         }
     }

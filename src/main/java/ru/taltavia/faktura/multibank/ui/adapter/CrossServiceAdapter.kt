@@ -50,6 +50,7 @@ class CrossServiceAdapter(private val baseFragment: BaseFragment) : RecyclerView
             }
 
             field = data
+            lastChecked = null
             notifyDataSetChanged()
         }
 
@@ -110,10 +111,10 @@ class CrossServiceAdapter(private val baseFragment: BaseFragment) : RecyclerView
             ActionUtils.actionView(baseFragment.activity, data.offerFile)
         }
 
-        /* Если был выделен первый сервис, то при пересоздании вьюхи (при листании) устанавливаем self checked */
-        if (position == 0 && items[0].isSelected && view.findViewById<CheckBox>(R.id.crossServiceToggle).isChecked) {
+        /* Если сервис выделен, то при пересоздании вьюхи (при листании) запоминаем его как выбранный */
+        if (data.isSelected) {
             lastChecked = view.findViewById(R.id.crossServiceToggle)
-            lastCheckedPosition = 0
+            lastCheckedPosition = position
         }
 
         /* Устанавливаем tag для обработчика */

@@ -90,7 +90,7 @@ public class AccountPropsFragment extends BaseFragment implements AnalyticsScree
 		share.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// The flag is set by the QR thread. Until then, or when QR generation failed,
+				// The flag is set once the QR image is shown. Until then, or when QR generation failed,
 				// sharing falls back to text only and no storage permission is requested.
 				if (isQrCodeCreated) {
 					PermissionUtils.safeCalledAction((PermissionUtils.Host) getFragment());
@@ -147,9 +147,11 @@ public class AccountPropsFragment extends BaseFragment implements AnalyticsScree
 						e.printStackTrace();
 					}
 					if (bitmap != null && getView() != null) {
-						isQrCodeCreated = true;
 						final Bitmap finalBitmap = bitmap;
-						getView().post(() -> mQrView.setImageBitmap(finalBitmap));
+						getView().post(() -> {
+							mQrView.setImageBitmap(finalBitmap);
+							isQrCodeCreated = true;
+						});
 					}
 				}
 			}).start();
@@ -221,7 +223,7 @@ public class AccountPropsFragment extends BaseFragment implements AnalyticsScree
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Any other request code or a refusal shows the denied-permission message.
-		if (requestCode == 122 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		if (requestCode == 122 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			action();
 		} else {
 			showSimpleDialog(getDeniedText());

@@ -261,6 +261,7 @@ public final class Analytics {
         if (category != null) {
             currentCategory = category;
         }
+        currentScreen = screenName;
         transitionFromMainScreen(screenName);
     }
 

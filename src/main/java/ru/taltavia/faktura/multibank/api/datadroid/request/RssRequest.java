@@ -42,18 +42,19 @@ public class RssRequest extends Request {
     public Bundle parse(String responseString) throws JSONException, CustomRequestException {
         SAXParserFactory factory = SAXParserFactory.newInstance();
         RssDbHelper helper = RssDbHelper.getInstance();
-        Set<Integer> read = helper.cleanTable();
         SQLiteDatabase db = helper.openDatabase();
+        db.beginTransaction();
         try {
             SAXParser saxParser = factory.newSAXParser();
-            db.beginTransaction();
+            Set<Integer> read = helper.cleanTable();
             RssHandler rssHandler = new RssHandler(db, read);
             saxParser.parse(new ByteArrayInputStream(responseString.getBytes()), rssHandler);
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             Crashlytics.logException(e);
             Log.e(RssRequest.class.getName(), e.getMessage());
+        } finally {
+            db.endTransaction();
         }
         helper.closeDatabase();
         int amount = helper.getCount();

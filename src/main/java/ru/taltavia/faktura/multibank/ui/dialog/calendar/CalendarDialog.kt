@@ -61,6 +61,7 @@ open class CalendarDialog : DialogFragment(), DatePicker.OnDateChangedListener {
 		val date = mViewModel.getLastDate(dateControlTag)
 		// A date saved for this tag wins over the control's date, unless saving is turned off.
 		if (date != null && isSaveAndLoadLastDate) {
+			lastYear = date.year
 			requireView().findViewById<DatePicker>(R.id.date_picker).init(date.year, date.mounth, date.day, this)
 		} else {
 			requireView().findViewById<DatePicker>(R.id.date_picker).init(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), this)

@@ -164,7 +164,7 @@ class FpsTransferOrganizationFragment : PaymentFragment() {
                 else if (request.confirmDialogMessage != null)
                     builder.setMessage(request.confirmDialogMessage)
 
-                val otpMessage = request.bundle?.let { it.getParcelable<Parcelable>("otp_key") as OtpMessage }
+                val otpMessage = request.bundle?.let { it.getParcelable<Parcelable>("otp_key") as OtpMessage? }
                 builder.setOtpMessage(otpMessage)
                 // The dialog holds the request that triggered the confirmation.
                 builder.show().verifiedRequest = request
