@@ -2,9 +2,9 @@ package ru.taltavia.faktura.multibank.api.datadroid.request;
 
 import android.os.Parcel;
 
-import com.google.custom.patched.json.Gson;
-import com.google.custom.patched.json.JsonElement;
-import com.google.custom.patched.json.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import ru.taltavia.faktura.network.impl.NetworkConnection;
 import ru.taltavia.faktura.network.request.Request;
