@@ -1,4 +1,4 @@
-// Stand-in for the legacy issuer Tap and Pay API; the code names its instance TapAndPay_2.
+// Stand-in for the legacy issuer Tap and Pay API; its instance is the field TapAndPay.
 package com.google.android.gms.tapandpay;
 
 import android.app.Activity;
@@ -14,7 +14,7 @@ public interface TapAndPay {
 
     Api<Api.ApiOptions.NoOptions> TAP_AND_PAY_API = new Api<>();
 
-    TapAndPay TapAndPay_2 = new DeviceWallet();
+    TapAndPay TapAndPay = new DeviceWallet();
 
     void registerDataChangedListener(GoogleApiClient client, DataChangedListener listener);
 

@@ -43,8 +43,8 @@ public class AndroidPayApi {
      * card that cannot be added. isTokenized treats every state except 1 and these two as
      * tokenized.
      */
-    private static final int TOKEN_STATE_ERROR = 0x80000000;
-    public static final int TOKEN_STATE_UNAVAILABLE = 0x7FFFFFFF;
+    private static final int TOKEN_STATE_ERROR = Integer.MIN_VALUE;
+    public static final int TOKEN_STATE_UNAVAILABLE = Integer.MAX_VALUE;
     private static GoogleApiClient googleApiClient;
     /**
      * Both values are read when the class loads, so the app context must already exist the first
@@ -71,7 +71,7 @@ public class AndroidPayApi {
                 @Override
                 public void onConnected(Bundle bundle) {
                     Crashlytics.log("AndroidPayApi:init:onConnected");
-                    TapAndPay.TapAndPay_2.registerDataChangedListener(googleApiClient, () -> {
+                    TapAndPay.TapAndPay.registerDataChangedListener(googleApiClient, () -> {
                         LocalBroadcastManager.getInstance(FakturaApp.getAppContext()).sendBroadcast(new Intent(CHANGE_CALLBACK));
                     });
                 }
@@ -139,7 +139,7 @@ public class AndroidPayApi {
     }
 
     private static int requestTokenStatus(int tsp, String tokenId) {
-        TapAndPay.GetTokenStatusResult tokenStatusResult = TapAndPay.TapAndPay_2.getTokenStatus(googleApiClient,
+        TapAndPay.GetTokenStatusResult tokenStatusResult = TapAndPay.TapAndPay.getTokenStatus(googleApiClient,
                 tsp,
                 tokenId).await();
         int status;
@@ -180,7 +180,7 @@ public class AndroidPayApi {
      */
     public static String getActiveWalletId(String walletId) {
         Crashlytics.log("AndroidPayApi:getActiveWalletId, googleApiClient = " + googleApiClient);
-        TapAndPay.GetActiveWalletIdResult result = TapAndPay.TapAndPay_2.getActiveWalletId(googleApiClient).await();
+        TapAndPay.GetActiveWalletIdResult result = TapAndPay.TapAndPay.getActiveWalletId(googleApiClient).await();
         Crashlytics.log("AndroidPayApi:getActiveWalletId, result = " + result);
         if (result.getStatus() != null) {
             if (result.getStatus().isSuccess()) {
@@ -191,7 +191,7 @@ public class AndroidPayApi {
                 Crashlytics.log("AndroidPayApi:getActiveWalletId, result = " + result.getStatus().getStatusMessage() + ", statusCode = " + result.getStatus().getStatusCode());
                 BaseActivity baseActivity = FakturaApp.getInstance().getCurrentBaseActivity();
                 if (baseActivity != null) {
-                    TapAndPay.TapAndPay_2.createWallet(googleApiClient, baseActivity, REQUEST_CREATE_WALLET);
+                    TapAndPay.TapAndPay.createWallet(googleApiClient, baseActivity, REQUEST_CREATE_WALLET);
                     return walletId;
                 }
             }
@@ -206,7 +206,7 @@ public class AndroidPayApi {
      */
     public static String getStableHardwareId() {
         String id = null;
-        TapAndPay.GetStableHardwareIdResult result = TapAndPay.TapAndPay_2.getStableHardwareId(googleApiClient).await();
+        TapAndPay.GetStableHardwareIdResult result = TapAndPay.TapAndPay.getStableHardwareId(googleApiClient).await();
         if (result.getStatus() != null) {
             Crashlytics.log("AndroidPayApi:getStableHardwareId, result = " + result.getStatus().getStatusMessage() + ", statusCode = " + result.getStatus().getStatusCode());
             if (result.getStatus().isSuccess()) {
@@ -242,7 +242,7 @@ public class AndroidPayApi {
                     .setUserAddress(ccdAfterOtp.getAddress())
                     .build();
             Crashlytics.log("AndroidPayApi:pushTokenizeRequest, request build");
-            TapAndPay.TapAndPay_2.pushTokenize(googleApiClient, baseActivity, request, REQUEST_PUSH_TOKENIZE);
+            TapAndPay.TapAndPay.pushTokenize(googleApiClient, baseActivity, request, REQUEST_PUSH_TOKENIZE);
             return true;
         }
         return false;
