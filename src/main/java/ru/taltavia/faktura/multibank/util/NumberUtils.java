@@ -218,51 +218,43 @@ public final class NumberUtils {
      * than thrown.
      */
     public static int parseInt(String value, int defaultValue) {
-        int a;
         try {
-            a = Integer.parseInt(value);
+            return Integer.parseInt(value);
         } catch (NumberFormatException e) {
-            a = defaultValue;
             Crashlytics.logException(e);
+            return defaultValue;
         }
-        return a;
     }
 
     public static long parseLong(String value, long defaultValue) {
-        long a;
         try {
-            a = Long.parseLong(value);
+            return Long.parseLong(value);
         } catch (NumberFormatException e) {
-            a = defaultValue;
             Crashlytics.logException(e);
+            return defaultValue;
         }
-        return a;
     }
 
     public static double parseDouble(String value, double defaultValue) {
-        double a;
         try {
-            a = Double.parseDouble(value);
+            return Double.parseDouble(value);
         } catch (NumberFormatException e) {
-            a = defaultValue;
             Crashlytics.logException(e);
+            return defaultValue;
         }
-        return a;
     }
 
     public static Double parseDouble(String value, Double defaultValue) {
-        Double a;
         // Null returns defaultValue directly without reporting anything.
         if (value == null) {
             return defaultValue;
         }
         try {
-            a = Double.parseDouble(value);
+            return Double.parseDouble(value);
         } catch (NumberFormatException e) {
-            a = defaultValue;
             Crashlytics.logException(e);
+            return defaultValue;
         }
-        return a;
     }
 
     public static boolean isNegative(double value) {

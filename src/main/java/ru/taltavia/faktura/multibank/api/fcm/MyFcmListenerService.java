@@ -60,8 +60,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     public static final String TAG = MyFcmListenerService.class.getSimpleName();
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // The ChangePushId request runs synchronously on the service's thread. Failures are logged
         // and swallowed, so it is not retried here.
         try {
@@ -88,7 +88,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         // This event is logged before the notifications-enabled check, so every received push is
         // counted, including ones never shown.
-        Analytics.logEventPush("push_received",
+        Analytics.logEventPush(Analytics.PUSH_RECEIVED,
                 data != null? data.get("messageId") : "null");
 
         Context context = FakturaApp.getContext();
@@ -128,7 +128,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             FakturaLog.e(TAG, "decrypt error", exc);
             rm.execute(new LogErrorRequest(LogErrorRequest.
                     getDecryptPushErrorStack(exc)));
-            Analytics.logEventPush("push_decrypt_error",
+            Analytics.logEventPush(Analytics.PUSH_DECRYPT_ERROR,
                     data.get("messageId"));
             return null;
         }
@@ -293,7 +293,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         @Override
         public void onRequestConnectionError(Request request, String error) {
-            Analytics.logEventPush("push_accepted_error", messageId);
+            Analytics.logEventPush(Analytics.PUSH_ACCEPTED_ERROR, messageId);
         }
     }
 }

@@ -169,7 +169,6 @@ class CrossServiceAdapter(private val baseFragment: BaseFragment) : RecyclerView
         }
 
         data.serviceAmount?.let {
-            val rubSum = it.toDouble()
             view.findViewById<TextView>(R.id.crossServicesSum).text =
                     view.context.getString(R.string.rub_sum_placeholder,
                             NumberUtils.formatSum(it))
@@ -179,17 +178,14 @@ class CrossServiceAdapter(private val baseFragment: BaseFragment) : RecyclerView
     }
 
     /**
-     * Returns -1, the same value as NO_ONE_SELECTED, when the user has already toggled a row or no
-     * row qualifies. Otherwise it clears all flags and selects the first row in priority order. A
+     * Returns NO_ONE_SELECTED when the user has already toggled a row or no row qualifies. Otherwise it clears all flags and selects the first row in priority order. A
      * row qualifies when sum is at least its switchMinSum, for example 1500 against 1000. If
      * either value is null, the row qualifies only when wayPay is "Y".
      */
     fun getSelectedPosition(): Int {
-        val hasSelected = isUserTouchControl
-
         /* Если у пользователя обновляется переключение, то автоматически не переключаем */
-        if (hasSelected) {
-            return -1
+        if (isUserTouchControl) {
+            return NO_ONE_SELECTED
         }
         /* Прводим структуры в исходное */
         for (crossService in items) {
@@ -203,9 +199,9 @@ class CrossServiceAdapter(private val baseFragment: BaseFragment) : RecyclerView
             }
         }?.let {
             items.indexOf(it)
-        } ?: -1
+        } ?: NO_ONE_SELECTED
 
-        if (position != -1) {
+        if (position != NO_ONE_SELECTED) {
             items[position].isSelected = true
             notifyDataSetChanged()
         }

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -176,7 +175,7 @@ public class AccountPropsFragment extends BaseFragment implements AnalyticsScree
 	 * balance row. Non-loans get the "recipient" label for the owner value and loans get "owner".
 	 */
 	private void fullInfo(View view, String name, String number, Currency currency, String owner, String dataOpen, String sum, BankDetails detail) {
-		final PropsHelper helper = new PropsHelper((LinearLayout) view.findViewById(R.id.account_props), true);
+		final PropsHelper helper = new PropsHelper(view.findViewById(R.id.account_props), true);
 		if (TextUtils.isEmpty(name)) {
 			helper.addPropsView(R.string.account_props_number, number);
 		} else {
@@ -199,7 +198,7 @@ public class AccountPropsFragment extends BaseFragment implements AnalyticsScree
 
 	@Override
 	public void onScreenView() {
-		Analytics.onScreenView("screen_account_details", null);
+		Analytics.onScreenView(Analytics.SCREEN_ACCOUNT_DETAILS, null);
 	}
 
 	@Override
@@ -223,7 +222,7 @@ public class AccountPropsFragment extends BaseFragment implements AnalyticsScree
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Any other request code or a refusal shows the denied-permission message.
-		if (requestCode == 122 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		if (requestCode == PermissionUtils.REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			action();
 		} else {
 			showSimpleDialog(getDeniedText());

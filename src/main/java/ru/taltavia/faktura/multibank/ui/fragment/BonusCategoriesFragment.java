@@ -79,7 +79,7 @@ public class BonusCategoriesFragment extends DataDroidFragment implements BonusC
 		Bundle args = getArguments();
 		// This reads from the arguments on every call, so after activation the list that was
 		// written back into them is the one shown.
-		loyaltyCategories = args == null ? null : (LoyaltyCategories) args.getParcelable(CATEGORIES_ARGS);
+		loyaltyCategories = args == null ? null : args.getParcelable(CATEGORIES_ARGS);
 		BonusCategoriesAdapter adapter = new BonusCategoriesAdapter(this, loyaltyCategories);
 		if (adapter.getItemCount() == 0) {
 			viewState.setEmptyShow(R.string.no_objects);
@@ -146,7 +146,7 @@ public class BonusCategoriesFragment extends DataDroidFragment implements BonusC
 		public void setBundle(Bundle data) {
 			// The new list goes into the arguments so a later setData call and a recreated
 			// fragment both show it.
-			LoyaltyCategories loyaltyCategories = (LoyaltyCategories) data.getParcelable("json/activateLoyaltyCategory");
+			LoyaltyCategories loyaltyCategories = data.getParcelable("json/activateLoyaltyCategory");
 			if (fragment.getArguments() != null) {
 				fragment.getArguments().putParcelable(CATEGORIES_ARGS, loyaltyCategories);
 			}

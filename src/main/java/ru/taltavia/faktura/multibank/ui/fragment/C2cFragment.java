@@ -8,6 +8,7 @@ import ru.taltavia.faktura.multibank.model.forms.AccountComboboxType;
 import ru.taltavia.faktura.multibank.model.forms.Field;
 import ru.taltavia.faktura.multibank.model.forms.TextboxControl;
 import ru.taltavia.faktura.multibank.model.forms.ValidateControl;
+import ru.taltavia.faktura.multibank.util.analytics.Analytics;
 import ru.taltavia.faktura.network.request.Request;
 
 public class C2cFragment extends PaymentFragment {
@@ -54,7 +55,7 @@ public class C2cFragment extends PaymentFragment {
 
     @Override
     protected String getAnalyticsCategory() {
-        return "transfers";
+        return Analytics.Category.TRANSFERS;
     }
 
     @Override

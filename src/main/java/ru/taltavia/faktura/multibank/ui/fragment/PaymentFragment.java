@@ -10,7 +10,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProviders;
@@ -329,8 +328,8 @@ public abstract class PaymentFragment extends FormFragment implements
                     crossServiceAdapter.setSum(sum);
                     if (crossServiceList != null && crossServiceAdapter != null) {
                         int position = crossServiceAdapter.getSelectedPosition();
-                        // A position of -1 means no item is selected, so nothing is scrolled.
-                        if (position != -1) {
+                        // With no item selected, nothing is scrolled.
+                        if (position != CrossServiceAdapter.NO_ONE_SELECTED) {
                             crossServiceList.smoothScrollToPosition(position);
                         }
                     }
@@ -367,7 +366,7 @@ public abstract class PaymentFragment extends FormFragment implements
     protected void onFormCreated() {
         UiUtils.setInfoBlock(
                 formParams == null ? null : formParams.getInfoBlock(),
-                (ScrollView) viewsState.getContent().findViewById(R.id.scroll));
+                viewsState.getContent().findViewById(R.id.scroll));
         if (isOnlyChangeParam()) {
             viewsState.setBtnText(R.string.bar_save);
         }
@@ -398,7 +397,7 @@ public abstract class PaymentFragment extends FormFragment implements
                 }
                 if (crossServiceList != null && crossServiceAdapter != null) {
                     int position = crossServiceAdapter.getSelectedPosition();
-                    if (position != -1) {
+                    if (position != CrossServiceAdapter.NO_ONE_SELECTED) {
                         crossServiceList.smoothScrollToPosition(position);
                     }
                 }

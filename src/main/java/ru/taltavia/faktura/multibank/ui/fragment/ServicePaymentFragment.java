@@ -27,6 +27,7 @@ import ru.taltavia.faktura.multibank.model.forms.MaskControl;
 import ru.taltavia.faktura.multibank.model.forms.TextboxControl;
 import ru.taltavia.faktura.multibank.model.forms.ValidateControl;
 import ru.taltavia.faktura.multibank.util.UiUtils;
+import ru.taltavia.faktura.multibank.util.analytics.Analytics;
 import ru.taltavia.faktura.multibank.util.analytics.AnalyticsUtils;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.request.Request;
@@ -317,7 +318,7 @@ public class ServicePaymentFragment extends PaymentFragment implements ValidateC
                 billingForm.setAgreementValue(agreementValue);
 
                 // Only code 6 hides the keyboard and tells the user the form data changed.
-                if (cre.getErrorCode() == 6) {
+                if (errCode == 6) {
                     UiUtils.hideKeyboard(getActivity());
                     UiUtils.showCenterToast(getContext(), R.string.data_from_changed);
                 }
@@ -343,7 +344,7 @@ public class ServicePaymentFragment extends PaymentFragment implements ValidateC
     @NonNull
     @Override
     protected String getAnalyticsCategory() {
-        return "payments";
+        return Analytics.Category.PAYMENTS;
     }
 
     private static class OnChangeEventListener extends OverContentRequestListener<ServicePaymentFragment> {

@@ -1,7 +1,6 @@
 package ru.taltavia.faktura.multibank.api.datadroid.listener
 
 import android.os.Bundle
-import android.os.Parcelable
 
 import ru.taltavia.faktura.multibank.model.AccountsInfo
 import ru.taltavia.faktura.multibank.model.Card
@@ -16,7 +15,7 @@ class SearchCardInAccountsListner(hostFragment: SearchCardHost) :
     override fun setBundle(resultData: Bundle?) {
         if (fragment is SearchCardHost) {
 
-            val info = resultData!!.getParcelable<Parcelable>("com.ftc.faktura.extra.productResponse")!! as AccountsInfo
+            val info = resultData!!.getParcelable<AccountsInfo>("com.ftc.faktura.extra.productResponse")!!
             val accountNum = (fragment as SearchCardHost).accountNumber
             val last4digits = (fragment as SearchCardHost).panTail
 

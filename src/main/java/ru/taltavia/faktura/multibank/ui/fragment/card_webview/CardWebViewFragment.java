@@ -113,7 +113,7 @@ public class CardWebViewFragment extends DataDroidFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle arg = getArguments();
-        impl = arg == null ? null : (AddCardImpl) arg.getParcelable(BACK_URL);
+        impl = arg == null ? null : arg.getParcelable(BACK_URL);
         // Without impl there is no page to load, so the screen leaves and creates no view.
         if (impl == null) {
             onBackPressed();
@@ -243,7 +243,7 @@ public class CardWebViewFragment extends DataDroidFragment {
 
     @Override
     public void onScreenView() {
-        Analytics.onScreenView("screen_payer_card", null);
+        Analytics.onScreenView(Analytics.SCREEN_PAYER_CARD, null);
     }
 
     /**
@@ -257,7 +257,7 @@ public class CardWebViewFragment extends DataDroidFragment {
 
     private void findStringInWebView() {
         // evaluateJavascript exists only from API 19; below that the page is not checked.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript("(function() { " +
                     "return ('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>'); " +
                     "})();", html -> {
@@ -297,7 +297,7 @@ public class CardWebViewFragment extends DataDroidFragment {
                         // inner transfer from the "panmask" parameter and returned with RESULT_OK
                         // as request code.
                         if (impl.allowSaveAddedCard()) {
-                            if (Build.VERSION.SDK_INT < 21) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                 // Below API 21 the page is hidden while the add-card request runs.
                                 viewState.getContent().setAlpha(0f);
                                 Crashlytics.log("DROID-10448, CardWebViewFragment, actionWithUrl, android low then LOLIPOP");

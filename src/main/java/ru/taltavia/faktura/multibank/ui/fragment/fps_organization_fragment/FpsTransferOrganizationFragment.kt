@@ -2,7 +2,6 @@ package ru.taltavia.faktura.multibank.ui.fragment.fps_organization_fragment
 
 import android.graphics.PorterDuff
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.TextUtils
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -19,6 +18,7 @@ import ru.taltavia.faktura.multibank.ui.fragment.ConfirmedPaymentFragment
 import ru.taltavia.faktura.multibank.ui.fragment.PaymentFragment
 import ru.taltavia.faktura.multibank.ui.fragment.PaymentsWithTemplatesFragment
 import ru.taltavia.faktura.multibank.util.UiUtils
+import ru.taltavia.faktura.multibank.util.analytics.Analytics
 import ru.taltavia.faktura.network.exception.CustomRequestException
 import ru.taltavia.faktura.network.listener.RequestListener
 import ru.taltavia.faktura.network.request.Request
@@ -164,7 +164,7 @@ class FpsTransferOrganizationFragment : PaymentFragment() {
                 else if (request.confirmDialogMessage != null)
                     builder.setMessage(request.confirmDialogMessage)
 
-                val otpMessage = request.bundle?.let { it.getParcelable<Parcelable>("otp_key") as OtpMessage? }
+                val otpMessage = request.bundle?.getParcelable<OtpMessage>("otp_key")
                 builder.setOtpMessage(otpMessage)
                 // The dialog holds the request that triggered the confirmation.
                 builder.show().verifiedRequest = request
@@ -173,8 +173,7 @@ class FpsTransferOrganizationFragment : PaymentFragment() {
             6 -> {
                 // If the details lack this key, orderForm becomes null and the form is rebuilt
                 // with empty values.
-                val formParams =
-                    ex.details.getParcelable<Parcelable>("json/fpsTransferOrg") as FormParams?
+                val formParams = ex.details.getParcelable<FormParams>("json/fpsTransferOrg")
 
                 orderForm = formParams?.orderForm
 
@@ -192,9 +191,9 @@ class FpsTransferOrganizationFragment : PaymentFragment() {
     }
 
     override fun onCancelButtonClicked(requestCode: Int): Boolean {
-        // Cancelling with request code -300 or 17 returns to the payments-with-templates screen
-        // instead of the default handling.
-        return if (requestCode == -300
+        // Cancelling with request code ConfirmDialog.CANCEL_CODE or 17 returns to the
+        // payments-with-templates screen instead of the default handling.
+        return if (requestCode == ConfirmDialog.CANCEL_CODE
             || requestCode == 17
         ) {
             replaceLastFragment(PaymentsWithTemplatesFragment())
@@ -218,11 +217,11 @@ class FpsTransferOrganizationFragment : PaymentFragment() {
     }
 
     override fun getAnalyticsCategory(): String {
-        return "transfers"
+        return Analytics.Category.TRANSFERS
     }
 
     override fun getAnalyticsScreenName(): String {
-        return "screen_fps_transfer_organization"
+        return Analytics.SCREEN_FPS_TRANSFER_ORGANIZATION
     }
 
     private class FpsTransferOrgRequestListener(fragment: FpsTransferOrganizationFragment) :
