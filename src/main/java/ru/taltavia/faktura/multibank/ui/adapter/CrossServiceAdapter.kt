@@ -178,9 +178,10 @@ class CrossServiceAdapter(private val baseFragment: BaseFragment) : RecyclerView
     }
 
     /**
-     * Returns NO_ONE_SELECTED when the user has already toggled a row or no row qualifies. Otherwise it clears all flags and selects the first row in priority order. A
-     * row qualifies when sum is at least its switchMinSum, for example 1500 against 1000. If
-     * either value is null, the row qualifies only when wayPay is "Y".
+     * Returns NO_ONE_SELECTED when the user has already toggled a row or no row qualifies.
+     * Otherwise it clears all flags and selects the first row in priority order. A row qualifies
+     * when sum is at least its switchMinSum, for example 1500 against 1000. If either value is
+     * null, the row qualifies only when wayPay is "Y".
      */
     fun getSelectedPosition(): Int {
         /* Если у пользователя обновляется переключение, то автоматически не переключаем */
